@@ -1,0 +1,298 @@
+package com.briterex.net;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.HttpVersion;
+import org.apache.http.ProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.FileEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultRedirectHandler;
+import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * Static helpers over Apache HttpClient. Every call builds a new client, and any status other than
+ * 200 becomes an IOException whose message is the status code.
+ */
+public class HttpRequest {
+	/**
+	 * Connect and read timeout in milliseconds (30000 = 30 s). It is read on every call, so a
+	 * change affects later requests.
+	 */
+	public static int TIMEOUT = 30000;
+
+	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+		public boolean verify(String hostname, SSLSession session) {
+			return true;
+		}
+	};
+
+	/**
+	 * HTTP/1.1 client with UTF-8 content charset and Expect: 100-continue turned off, so POST
+	 * bodies are sent without waiting for an interim reply. It registers http on port 80 and https
+	 * on port 443 with a thread-safe connection manager.
+	 */
+	public static DefaultHttpClient getHackedClient() {
+		HttpParams params = new BasicHttpParams();
+		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+		HttpProtocolParams.setContentCharset(params, "utf-8");
+		params.setBooleanParameter("http.protocol.expect-continue", false);
+
+		SchemeRegistry x = new SchemeRegistry();
+		x.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		final SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
+		x.register(new Scheme("https", sslSocketFactory, 443));
+
+		ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(params, x);
+		HttpClient xclient = new DefaultHttpClient(mgr, params);
+
+		return (DefaultHttpClient)xclient;
+	}
+
+	/*method to read the data from the stream*/
+	public static byte[] readStream(InputStream inStream)
+			throws java.io.IOException {
+		// Reads in 2048-byte chunks until read returns -1. For example, 5000 bytes arrive as 2048
+		// + 2048 + 904. The caller closes the stream.
+		byte xy[] = new byte[2048];
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		int len = 0;
+		while ( (len = inStream.read(xy)) > 0)
+			stream.write(xy, 0, len);
+
+		return stream.toByteArray();
+	}
+
+	protected static HttpClient getDefaultSSL(){
+        DefaultHttpClient httpclient = new DefaultHttpClient();
+        SchemeRegistry registry = new SchemeRegistry();
+        SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
+        registry.register(new Scheme("https", socketFactory, 443));
+        SingleClientConnManager mgr = new SingleClientConnManager(httpclient.getParams(), registry);
+        DefaultHttpClient httpClient = new DefaultHttpClient(mgr, httpclient.getParams());
+        return httpClient;
+	}
+	/*Get default http client*/
+	protected static HttpClient getDefault(String url) {
+		if (url.toUpperCase().startsWith("HTTPS://")){
+		return getHackedClient();
+		}
+		else{
+			return new DefaultHttpClient();
+		}
+	}
+
+	/**
+	 * Posts the raw file bytes as the body, with pageID in a "method" header. Cookies are sent
+	 * unchanged when not null. Returns the response body on 200.
+	 */
+	public static byte[] doPickUpload(String uri, File fl, String pageID, String cookiesin) throws Exception {
+		HttpClient httpclient = getDefault(uri);
+
+		HttpPost httppost = new HttpPost(uri);
+
+		if(cookiesin!=null)
+			httppost.setHeader("Cookie" , cookiesin);
+        httppost.setHeader("Content-Type", "application/octet-stream");
+
+			httppost.setHeader("method", pageID );
+
+		FileEntity fentity=new FileEntity(fl,"application/octet-stream");
+
+		httppost.setEntity(fentity);
+
+		HttpResponse resp;                 //Make the call to the API
+		resp = httpclient.execute(httppost);
+
+		//check to see if the upload succeeded
+		int status = (int) resp.getStatusLine().getStatusCode();
+		if (status != HttpStatus.SC_OK)
+			throw new IOException("" + status);
+		InputStream is = (InputStream) resp.getEntity().getContent();
+		byte res[] = HttpRequest.readStream(is);
+		is.close();
+
+		return res;
+	}
+	/**
+	 * Same upload, but the content type depends on isIdProof.
+	 */
+	public static byte[] doPickUpload(String uri, File fl, boolean isIdProof, String cookiesin) throws Exception {
+		HttpClient httpclient = getDefault(uri);
+
+		HttpPost httppost = new HttpPost(uri);
+
+		if(cookiesin!=null)
+			httppost.setHeader("Cookie" , cookiesin);
+
+		String mimetype="application/img-default";
+		if(isIdProof)
+			 mimetype="application/img:idproof-default";
+
+		httppost.setHeader("Content-Type", mimetype );
+
+		FileEntity fentity=new FileEntity(fl,mimetype);
+
+		httppost.setEntity(fentity);
+
+		HttpResponse resp;                 //Make the call to the API
+		resp = httpclient.execute(httppost);
+
+		//check to see if the upload succeeded
+		int status = (int) resp.getStatusLine().getStatusCode();
+		if (status != HttpStatus.SC_OK)
+			throw new IOException("" + status);
+		InputStream is = (InputStream) resp.getEntity().getContent();
+		byte res[] = HttpRequest.readStream(is);
+		is.close();
+
+		return res;
+	}
+
+	/**
+	 * GET that returns the whole response body. Timeouts are set on the client's params before the
+	 * call is made.
+	 */
+	public static byte[] getPage(String puser) throws IOException {
+		HttpClient httpClient = getDefault(puser);     //get the default http client
+		HttpParams httpParameters = httpClient.getParams();
+
+		//set the timeout for the call
+		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
+
+		HttpGet httpGet1= new HttpGet(puser);
+		HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
+
+
+		int status = (int) httpRes.getStatusLine().getStatusCode();
+		//check to see if the request succeeded
+		if (status != HttpStatus.SC_OK)
+			throw new IOException("" + status);
+
+
+
+		HttpEntity entity = httpRes.getEntity();
+		InputStream is = entity.getContent( );
+		//read the stream
+		byte data[]=readStream(is);
+
+		is.close();
+
+		return data;
+	}
+
+
+	/**
+	 * POST with jsonData as the body. No Content-Type is set here, so StringEntity's default of
+	 * text/plain applies.
+	 */
+	public static byte[] getPage(String puser,String jsonData) throws IOException {
+		HttpClient httpClient = getDefault(puser);     //get the default http client
+		HttpParams httpParameters = httpClient.getParams();
+
+		//set the timeout for the call
+		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
+
+		HttpPost httpGet1= new HttpPost(puser);
+        httpGet1.setEntity(new StringEntity(jsonData));
+		HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
+
+
+		int status = (int) httpRes.getStatusLine().getStatusCode();
+		//check to see if the request succeeded
+		if (status != HttpStatus.SC_OK)
+			throw new IOException("" + status);
+
+
+
+		HttpEntity entity = httpRes.getEntity();
+		InputStream is = entity.getContent( );
+		//read the stream
+		byte data[]=readStream(is);
+
+		is.close();
+
+		return data;
+	}
+
+	/**
+	 * POST with a JSON content type and a fixed Referer header.
+	 */
+	public static byte[] getRequestBytesGoogle(String puser, String query) throws IOException {
+		HttpClient httpClient = getDefault(puser);     //get the default http client
+		HttpParams httpParameters = httpClient.getParams();
+
+		//set the timeout for the call
+		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
+
+		HttpPost httpGet1= new HttpPost(puser);
+
+				httpGet1.setHeader("Content-Type", "application/json");
+
+		httpGet1.setHeader("Referer", "client-site.example");
+		StringEntity se = new StringEntity(query);
+
+		httpGet1.setEntity(se);
+		HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
+
+
+		int status = (int) httpRes.getStatusLine().getStatusCode();
+		//check to see if the request succeeded
+		if (status != HttpStatus.SC_OK)
+			throw new IOException("" + status);
+
+
+
+		HttpEntity entity = httpRes.getEntity();
+		InputStream is = entity.getContent( );
+		//read the stream
+		byte data[]=readStream(is);
+
+		is.close();
+
+		return data;
+	}
+
+
+
+	/**
+	 * Delegates both redirect decisions to DefaultRedirectHandler unchanged.
+	 */
+	class RedirectHandlerEx    extends  DefaultRedirectHandler
+	{
+		public boolean isRedirectRequested(HttpResponse response, HttpContext context) {
+			return super.isRedirectRequested(response,context);
+		}
+
+		public URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
+			return super.getLocationURI(response,context);
+		}
+	}
+
+}
