@@ -539,11 +539,11 @@ public class DatabaseConnection extends SQLiteOpenHelper {
     public Cursor getcasedetails(String cmid) {
         Cursor cursor = null;
         db = this.getReadableDatabase();
-        // Priority codes are not in severity order: '1' is High and '2' is Medium. Any other value
-        // gives a NULL priority.
+        // Priority codes follow severity: '0' Low, '1' Medium, '2' High, '3' Critical. Any other
+        // value gives a NULL priority.
         String query = "select resource,CaseSPOC,case when Priority = '0' then 'Low' " +
-                "when Priority = '1' then 'High' " +
-                "when Priority = '2' then 'Medium' " +
+                "when Priority = '1' then 'Medium' " +
+                "when Priority = '2' then 'High' " +
                 "when Priority = '3' then 'Critical' end as priority,CaseTitle,CaseDescription from PostCase where CMid  = ?";
         cursor = db.rawQuery(query, new String[]{String.valueOf(cmid)});
         return cursor;

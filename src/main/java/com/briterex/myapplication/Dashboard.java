@@ -266,14 +266,14 @@ public class Dashboard extends BaseActivity {
         File sd = Environment.getDataDirectory();
 
         // Environment.getDataDirectory() is "/data", so these resolve to
-        // /data/data/<package>/databases/.
+        // /data/data/<package>/databases/; the target itself is the file the app opens.
         String currentDBPath = "/data/" + getApplicationContext().getPackageName() + "/databases/";
         String backupDBPath = "/data/" + getApplicationContext().getPackageName() + "/databases/" + dbName;
         // The source is <picked folder>/TSACX.db. The picked folder itself is not searched for
         // subfolders.
         File currentDB = new File(someFile, dbName);
         File currentDBg = new File(sd, currentDBPath);
-        File backupDB = new File(sd, backupDBPath);
+        File backupDB = getDatabasePath(dbName);
 
         // The current database file is removed before the copy, so the imported file replaces it
         // rather than being written over it.
@@ -395,7 +395,7 @@ public class Dashboard extends BaseActivity {
         try {
             // response is shared by all three fetches. They run one after another on the same
             // background thread.
-            response = HttpRequest.getPage(Constant.Base_Url + Constant.master_url);
+            response = HttpRequest.getPage(Constant.Base_Url + Constant.master_url + userid);
             JSONArray jsonArray = new JSONArray(new String(response));
             // The table is cleared only after the download and the JSON array parse succeed, so a
             // network or parse failure keeps the old rows. A row missing any key throws mid-loop

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.cunoraz.gifview.library.GifView;
 import com.net.timesheetapp.R;
 import com.briterex.net.HttpRequest;
+import com.briterex.task.Constant;
 import com.briterex.xlimport.Excel2SQLiteHelper;
 import com.briterex.xlimport.XlsxCon;
 
@@ -244,7 +245,7 @@ public class DeveloperActivity extends BaseActivity {
         protected String doInBackground(String... strings) {
             String url;
             try {
-                url="http://203.0.113.10:3901/api/Login?Resource_id="+user.getText().toString();
+                url=Constant.Base_Url + "Login?Resource_id="+user.getText().toString();
                 response=HttpRequest.getPage(url);
                 JSONArray ja=new JSONArray(new String (response));
                 if(ja.length()>0){

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.net.timesheetapp.R;
 import com.briterex.Util;
 import com.briterex.net.HttpRequest;
+import com.briterex.task.Constant;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -109,7 +110,7 @@ public class LoginActivity extends BaseActivity {
 
     private void getLogin() {
         try {
-            response = HttpRequest.getPage("http://203.0.113.10:3901/api/Login?Resource_id="
+            response = HttpRequest.getPage(Constant.Base_Url + "Login?Resource_id="
                     + URLEncoder.encode(userId.getText().toString(), "UTF-8"));
             JSONArray jsonArray = new JSONArray(new String(response));
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -134,6 +134,12 @@ public class TimeSheetActivity extends BaseActivity {
         tsHH = (EditText) findViewById(R.id.tsHH);
         tsMM = (EditText) findViewById(R.id.tsMM);
         tssubmit = (Button) findViewById(R.id.tssubmit);
+        findViewById(R.id.tsspeak).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                promptSpeechInput();
+            }
+        });
         // The task field is disabled because taskstr is filled from the chosen project, not typed
         // in.
         tstask.setEnabled(false);

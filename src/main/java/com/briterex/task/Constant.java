@@ -2,7 +2,7 @@ package com.briterex.task;
 
 public class Constant {
 
-   public static String Base_Url = "http://203.0.113.10:3901/api/";
+   public static String Base_Url = System.getProperty("timesheet.api", "http://203.0.113.10:3901/api/");
    public static String master_url ="GetTimeSheet?Resource_id=";
     public static String worktype_url="GetWorkType";
     public static String leavereport_url ="GetLeaveReport?Resource_No_=";

@@ -1,0 +1,159 @@
+package com.briterex.myapplication;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.briterex.DatabaseConnection;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubapi.ApiServer;
+
+/**
+ * Starts the API stand-in of stubs/ on 127.0.0.1 with fresh data for each test, points the app
+ * at it through the "timesheet.api" setting, and drives the app's own activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static ApiServer server;
+    Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        String url = System.getProperty("timesheet.api");
+        int port = url == null ? 0 : Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1"));
+        server = new ApiServer(port, Paths.get("stubs/api/data.txt"));
+        System.setProperty("timesheet.api", "http://127.0.0.1:" + server.port() + "/api/");
+        context = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        reset(DatabaseConnection.class, "mInstance");
+    }
+
+    @After
+    public void forgetSubscribers() throws Exception {
+        reset(EventBus.class, "defaultInstance");
+    }
+
+    private static void reset(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    SharedPreferences prefs() {
+        return context.getSharedPreferences("prefrence", Context.MODE_PRIVATE);
+    }
+
+    /** The state LoginActivity leaves behind for a user. */
+    void loggedIn(String user, String password) {
+        prefs().edit().putString("userid", user).putString("password", password).putString("username", user).commit();
+    }
+
+    /** Logs in as the seeded staff user and lets the Dashboard download the masters. */
+    Dashboard dashboard() {
+        loggedIn("E2001", "pass123");
+        Dashboard dashboard = start(Dashboard.class);
+        waitUntil(() -> dashboard.findViewById(com.net.timesheetapp.R.id.progressBar).getVisibility() != 0);
+        return dashboard;
+    }
+
+    <T extends Activity> T start(Class<T> cls) {
+        return start(new Intent(context, cls), cls);
+    }
+
+    <T extends Activity> T start(Intent intent, Class<T> cls) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the activity that from asked for last, as Android would. */
+    Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return start(intent, cls);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper, with background tasks on their own threads, until done holds. */
+    static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogText() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Clicks button (a DialogInterface.BUTTON_* constant) of the latest dialog. */
+    static void answer(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks text from the view's suggestions as a tap on it does. */
+    static void pick(AutoCompleteTextView view, String text) {
+        ListAdapter adapter = view.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).toString().equals(text)) {
+                view.setText(text, false);
+                view.getOnItemClickListener().onItemClick(null, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+}
