@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -27,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +59,21 @@ public abstract class AppTestBase {
         context = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         reset(DatabaseConnection.class, "mInstance");
+    }
+
+    /** Restarts the stand-in, on the same address, with another latest app version. */
+    void serveVersion(String version) throws Exception {
+        Path data = Files.createTempFile("data", ".txt");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/api/data.txt")), StandardCharsets.UTF_8)
+                .replace("version\t1.0", "version\t" + version).getBytes(StandardCharsets.UTF_8));
+        int port = server.port();
+        server.stop();
+        server = new ApiServer(port, data);
+    }
+
+    void offline() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     @After
@@ -142,6 +163,37 @@ public abstract class AppTestBase {
     static void answer(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first row of a query on the app's database, its columns joined by "|"; null for none. */
+    String row(String sql) {
+        try (Cursor cursor = DatabaseConnection.getInstance(context).getReadableDatabase().rawQuery(sql, null)) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            StringBuilder out = new StringBuilder(String.valueOf(cursor.getString(0)));
+            for (int i = 1; i < cursor.getColumnCount(); i++) {
+                out.append('|').append(cursor.getString(i));
+            }
+            return out.toString();
+        }
     }
 
     /** Picks text from the view's suggestions as a tap on it does. */

@@ -1,14 +1,19 @@
 package com.briterex.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.Settings;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.briterex.task.Constant;
 import com.net.timesheetapp.R;
 
 import org.junit.Test;
@@ -17,26 +22,102 @@ import java.time.Duration;
 
 public class StartLoginTest extends AppTestBase {
 
-    @Test
-    public void splashChecksVersionAndOpensLogin() {
+    private SplashScreenActivity splash() {
         SplashScreenActivity splash = start(SplashScreenActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4400));
+        return splash;
+    }
+
+    @Test
+    public void splashChecksVersionAndOpensLogin() {
+        SplashScreenActivity splash = splash();
         waitUntil(splash::isFinishing);
         Activity login = next(splash);
         assertTrue(login instanceof LoginActivity);
-        assertEquals("1.0", ((TextView) login.findViewById(R.id.version)).getText().toString());
+        assertEquals("1.0", text(login, R.id.version));
+        assertEquals("1.0", prefs().getString(Constant.version_key, ""));
+    }
+
+    @Test
+    public void rememberedLoginGoesStraightToTheDashboard() {
+        prefs().edit().putString("useridswitch", "E2001").putString("passwordswitch", "pass123").commit();
+        loggedIn("E2001", "pass123");
+        SplashScreenActivity splash = splash();
+        waitUntil(splash::isFinishing);
+        assertTrue(next(splash) instanceof Dashboard);
+    }
+
+    @Test
+    public void newerVersionAsksForAnUpdate() throws Exception {
+        serveVersion("2.0");
+        SplashScreenActivity splash = splash();
+        waitUntil(() -> dialog() != null);
+        assertEquals("Please Update to the Latest Version", dialogText());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineStartDecidesFromTheCachedVersion() {
+        offline();
+        splash();
+        assertEquals("Please Enable Internet connection in Settings", dialogText());
+
+        prefs().edit().putString(Constant.version_key, "1.0").commit();
+        SplashScreenActivity cached = splash();
+        assertTrue(cached.isFinishing());
+        assertTrue(next(cached) instanceof LoginActivity);
     }
 
     @Test
     public void loginReachesDashboardWithMasters() {
         LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.userId)).setText("E2001");
-        ((EditText) login.findViewById(R.id.password)).setText("pass123");
-        login.findViewById(R.id.btnSubmit).performClick();
+        type(login, R.id.userId, "E2001");
+        type(login, R.id.password, "pass123");
+        click(login, R.id.simpleSwitch);
+        click(login, R.id.btnSubmit);
         waitUntil(login::isFinishing);
         assertEquals("Asha Rao", prefs().getString("username", ""));
+        assertEquals("E2001", prefs().getString("useridswitch", ""));
         Activity dashboard = next(login);
         waitUntil(() -> dashboard.findViewById(R.id.progressBar).getVisibility() != 0);
-        assertEquals(3, ((Dashboard) dashboard).databaseConnection.getmasterdetail().getCount());
+        assertEquals("3", row("select count(*) from Master"));
+        assertEquals("3", row("select count(*) from CaseMaster"));
+        assertEquals("3", row("select count(*) from WorkType"));
+    }
+
+    @Test
+    public void unknownUserAndWrongPasswordAreRefused() {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.userId, "E9999");
+        type(login, R.id.password, "pass123");
+        click(login, R.id.btnSubmit);
+        waitForToast("Invalid Userid...");
+        type(login, R.id.userId, "E2001");
+        type(login, R.id.password, "wrong");
+        click(login, R.id.btnSubmit);
+        waitForToast("Invalid Password...");
+        assertFalse(login.isFinishing());
+        assertEquals("", prefs().getString("userid", ""));
+    }
+
+    @Test
+    public void eyeIconShowsAndHidesThePassword() {
+        LoginActivity login = start(LoginActivity.class);
+        EditText password = login.findViewById(R.id.password);
+        click(login, R.id.showpwd);
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        click(login, R.id.showpwd);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void everyScreenAsksForAutomaticTime() {
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        LoginActivity login = start(LoginActivity.class);
+        assertEquals("Please Enable Automatic Date & Time in Settings", dialogText());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(login).getNextStartedActivity().getAction());
     }
 }
