@@ -202,7 +202,9 @@ public abstract class AppTestBase {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).toString().equals(text)) {
                 view.setText(text, false);
-                view.getOnItemClickListener().onItemClick(null, null, i, i);
+                if (view.getOnItemClickListener() != null) {
+                    view.getOnItemClickListener().onItemClick(null, null, i, i);
+                }
                 return;
             }
         }

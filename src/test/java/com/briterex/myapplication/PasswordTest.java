@@ -1,0 +1,56 @@
+package com.briterex.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.net.timesheetapp.R;
+
+import org.junit.Test;
+
+public class PasswordTest extends AppTestBase {
+
+    private void change(PasswordChangeActivity form, String old, String fresh, String confirm) {
+        type(form, R.id.oldpassword, old);
+        type(form, R.id.newPassword, fresh);
+        type(form, R.id.confirmPassword, confirm);
+        click(form, R.id.submit);
+    }
+
+    @Test
+    public void newPasswordIsNeededForTheNextLogin() {
+        dashboard();
+        PasswordChangeActivity form = start(PasswordChangeActivity.class);
+        change(form, "pass123", "newpass1", "newpass1");
+        waitForToast("Data Uploaded successfully");
+        assertEquals("newpass1", prefs().getString("password", ""));
+        assertTrue(next(form) instanceof Dashboard);
+
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.userId, "E2001");
+        type(login, R.id.password, "pass123");
+        click(login, R.id.btnSubmit);
+        waitForToast("Invalid Password...");
+        type(login, R.id.password, "newpass1");
+        click(login, R.id.btnSubmit);
+        waitUntil(login::isFinishing);
+    }
+
+    @Test
+    public void eachRuleIsChecked() {
+        dashboard();
+        PasswordChangeActivity form = start(PasswordChangeActivity.class);
+        String[][] tries = {
+                {"", "a", "a", "Please Enter the Old Password"},
+                {"pass123", "", "a", "Please Enter the New Password"},
+                {"pass123", "a", "", "Please Confirm the Password"},
+                {"wrong", "abcd", "abcd", "Incorrect Old Password"},
+                {"pass123", "abcd", "abce", "Password does not match"},
+                {"pass123", "pass123", "pass123", "Old and New password cannot be same"},
+                {"pass123", "abc", "abc", "Password to be of 6 Characters"}};
+        for (String[] attempt : tries) {
+            change(form, attempt[0], attempt[1], attempt[2]);
+            assertEquals(attempt[3], toast());
+        }
+        assertEquals("pass123", prefs().getString("password", ""));
+    }
+}
