@@ -15,9 +15,12 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briterex.DatabaseConnection;
+import com.briterex.Util;
+import com.net.timesheetapp.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -66,6 +69,11 @@ public abstract class AppTestBase {
         Path data = Files.createTempFile("data", ".txt");
         Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/api/data.txt")), StandardCharsets.UTF_8)
                 .replace("version\t1.0", "version\t" + version).getBytes(StandardCharsets.UTF_8));
+        restartServer(data);
+    }
+
+    /** A new stand-in on the same address: what was posted before is gone. */
+    static void restartServer(Path data) throws Exception {
         int port = server.port();
         server.stop();
         server = new ApiServer(port, data);
@@ -100,7 +108,7 @@ public abstract class AppTestBase {
     Dashboard dashboard() {
         loggedIn("E2001", "pass123");
         Dashboard dashboard = start(Dashboard.class);
-        waitUntil(() -> dashboard.findViewById(com.net.timesheetapp.R.id.progressBar).getVisibility() != 0);
+        waitUntil(() -> dashboard.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         return dashboard;
     }
 
@@ -180,6 +188,16 @@ public abstract class AppTestBase {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks a report screen for today's rows and returns its list once it is filled. */
+    static ListView todaysReport(Activity report, int listId) {
+        type(report, R.id.fromDate, Util.getTodayDate());
+        type(report, R.id.toDate, Util.getTodayDate());
+        click(report, R.id.btnview);
+        ListView list = report.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null);
+        return list;
     }
 
     /** The first row of a query on the app's database, its columns joined by "|"; null for none. */

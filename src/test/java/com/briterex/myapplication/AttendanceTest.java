@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,8 +15,6 @@ import com.net.timesheetapp.R;
 import org.junit.Test;
 
 import java.nio.file.Paths;
-
-import stubapi.ApiServer;
 
 public class AttendanceTest extends AppTestBase {
     private final String today = Util.getTodayDate();
@@ -28,10 +27,16 @@ public class AttendanceTest extends AppTestBase {
         return attendance;
     }
 
+    /** A check-in the server accepts: the screen then offers the check-out. */
+    private AttendanceActivity openCheckIn(String time) {
+        AttendanceActivity attendance = checkIn(time);
+        waitUntil(() -> attendance.findViewById(R.id.checkoutdate).isEnabled());
+        return attendance;
+    }
+
     private AttendanceActivity checkInAndOut() {
         dashboard();
-        AttendanceActivity attendance = checkIn("09:30");
-        waitUntil(() -> attendance.findViewById(R.id.checkoutdate).isEnabled());
+        AttendanceActivity attendance = openCheckIn("09:30");
         assertEquals("09:30", text(attendance, R.id.checkintime));
         type(attendance, R.id.checkoutdate, today);
         type(attendance, R.id.checkouttime, "17:45");
@@ -50,15 +55,10 @@ public class AttendanceTest extends AppTestBase {
     @Test
     public void reportShowsPendingCheckOutAndFiltersByWorkplace() {
         dashboard();
-        AttendanceActivity attendance = checkIn("08:15");
-        waitUntil(() -> attendance.findViewById(R.id.checkoutdate).isEnabled());
-        LeaveDumpActivity report = start(new android.content.Intent(context, LeaveDumpActivity.class)
-                .putExtra("activity", "attn"), LeaveDumpActivity.class);
-        type(report, R.id.fromDate, today);
-        type(report, R.id.toDate, today);
-        click(report, R.id.btnview);
-        ListView list = report.findViewById(R.id.leavedumplist);
-        waitUntil(() -> list.getAdapter() != null);
+        AttendanceActivity attendance = openCheckIn("08:15");
+        LeaveDumpActivity report = start(new Intent(context, LeaveDumpActivity.class).putExtra("activity", "attn"),
+                LeaveDumpActivity.class);
+        ListView list = todaysReport(report, R.id.leavedumplist);
         View line = list.getAdapter().getView(0, null, list);
         assertEquals("E2001|" + today + "|08:15|-Pending-|-Pending-|Client Site",
                 text(line, R.id.auserid) + "|" + text(line, R.id.indate) + "|" + text(line, R.id.intime) + "|"
@@ -71,8 +71,7 @@ public class AttendanceTest extends AppTestBase {
     @Test
     public void serverKeepsAnOpenCheckInSubmitted() {
         dashboard();
-        AttendanceActivity first = checkIn("09:30");
-        waitUntil(() -> first.findViewById(R.id.checkoutdate).isEnabled());
+        AttendanceActivity first = openCheckIn("09:30");
         first.databaseConnection.DeleteTable("PostAttendance");
         AttendanceActivity again = checkIn("10:00");
         waitUntil(() -> dialog() != null && dialogText().startsWith("Already Checked-In on"));
@@ -92,11 +91,8 @@ public class AttendanceTest extends AppTestBase {
     @Test
     public void checkOutTheServerRefusesStaysOpen() throws Exception {
         dashboard();
-        AttendanceActivity attendance = checkIn("09:30");
-        waitUntil(() -> attendance.findViewById(R.id.checkoutdate).isEnabled());
-        int port = server.port();
-        server.stop();
-        server = new ApiServer(port, Paths.get("stubs/api/data.txt"));
+        AttendanceActivity attendance = openCheckIn("09:30");
+        restartServer(Paths.get("stubs/api/data.txt"));
         type(attendance, R.id.checkoutdate, today);
         type(attendance, R.id.checkouttime, "17:00");
         click(attendance, R.id.submit);

@@ -51,11 +51,7 @@ public class LeaveTest extends AppTestBase {
         applySickLeave();
         LeaveDumpActivity report = start(new Intent(context, LeaveDumpActivity.class).putExtra("activity", "leave"),
                 LeaveDumpActivity.class);
-        type(report, R.id.fromDate, today);
-        type(report, R.id.toDate, today);
-        click(report, R.id.btnview);
-        ListView list = report.findViewById(R.id.leavedumplist);
-        waitUntil(() -> list.getAdapter() != null);
+        ListView list = todaysReport(report, R.id.leavedumplist);
         View line = list.getAdapter().getView(0, null, list);
         assertEquals("E2001|" + today + "|2|Sick Leave|Flu|Doctor's advice",
                 text(line, R.id.luserid) + "|" + text(line, R.id.date) + "|" + text(line, R.id.lduration) + "|"

@@ -107,11 +107,7 @@ public class TimeSheetTest extends AppTestBase {
         submit(ts);
         waitForToast("Data Uploaded successfully");
         TimeSheetDumpActivity report = start(TimeSheetDumpActivity.class);
-        type(report, R.id.fromDate, Util.getTodayDate());
-        type(report, R.id.toDate, Util.getTodayDate());
-        click(report, R.id.btnview);
-        ListView list = report.findViewById(R.id.timesheetdumplist);
-        waitUntil(() -> list.getAdapter() != null);
+        ListView list = todaysReport(report, R.id.timesheetdumplist);
         assertEquals(1, list.getAdapter().getCount());
         View line = list.getAdapter().getView(0, null, list);
         assertEquals("Acme Corp", text(line, R.id.client));
