@@ -29,6 +29,19 @@ public class AssignTaskTest extends AppTestBase {
     }
 
     @Test
+    public void typedTextIsFoundInsideSuggestionsIgnoringCase() {
+        dashboard();
+        AssignTaskActivity tasks = start(AssignTaskActivity.class);
+        AutoCompleteTextView client = tasks.findViewById(R.id.clientsearch);
+        client.setText("ME CO");
+        waitUntil(() -> client.getAdapter().getCount() == 1);
+        assertEquals("Acme Corp", client.getAdapter().getItem(0));
+        client.setText("ex l");
+        waitUntil(() -> "Globex Ltd".equals(client.getAdapter().getItem(0)));
+        assertEquals(1, client.getAdapter().getCount());
+    }
+
+    @Test
     public void noTasksShowsWhomToContact() {
         loggedIn("E2001", "pass123");
         start(AssignTaskActivity.class);
