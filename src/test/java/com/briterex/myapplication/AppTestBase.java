@@ -104,6 +104,13 @@ public abstract class AppTestBase {
         prefs().edit().putString("userid", user).putString("password", password).putString("username", user).commit();
     }
 
+    /** Types a user id and password on the login screen and submits them. */
+    static void logIn(LoginActivity login, String user, String password) {
+        type(login, R.id.userId, user);
+        type(login, R.id.password, password);
+        click(login, R.id.btnSubmit);
+    }
+
     /** Logs in as the seeded staff user and lets the Dashboard download the masters. */
     Dashboard dashboard() {
         loggedIn("E2001", "pass123");

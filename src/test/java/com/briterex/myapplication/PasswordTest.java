@@ -26,12 +26,9 @@ public class PasswordTest extends AppTestBase {
         assertTrue(next(form) instanceof Dashboard);
 
         LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.userId, "E2001");
-        type(login, R.id.password, "pass123");
-        click(login, R.id.btnSubmit);
+        logIn(login, "E2001", "pass123");
         waitForToast("Invalid Password...");
-        type(login, R.id.password, "newpass1");
-        click(login, R.id.btnSubmit);
+        logIn(login, "E2001", "newpass1");
         waitUntil(login::isFinishing);
     }
 

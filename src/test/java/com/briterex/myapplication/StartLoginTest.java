@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 
 import com.briterex.task.Constant;
@@ -73,15 +74,13 @@ public class StartLoginTest extends AppTestBase {
     @Test
     public void loginReachesDashboardWithMasters() {
         LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.userId, "E2001");
-        type(login, R.id.password, "pass123");
         click(login, R.id.simpleSwitch);
-        click(login, R.id.btnSubmit);
+        logIn(login, "E2001", "pass123");
         waitUntil(login::isFinishing);
         assertEquals("Asha Rao", prefs().getString("username", ""));
         assertEquals("E2001", prefs().getString("useridswitch", ""));
         Activity dashboard = next(login);
-        waitUntil(() -> dashboard.findViewById(R.id.progressBar).getVisibility() != 0);
+        waitUntil(() -> dashboard.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         assertEquals("3", row("select count(*) from Master"));
         assertEquals("3", row("select count(*) from CaseMaster"));
         assertEquals("3", row("select count(*) from WorkType"));
@@ -90,13 +89,9 @@ public class StartLoginTest extends AppTestBase {
     @Test
     public void unknownUserAndWrongPasswordAreRefused() {
         LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.userId, "E9999");
-        type(login, R.id.password, "pass123");
-        click(login, R.id.btnSubmit);
+        logIn(login, "E9999", "pass123");
         waitForToast("Invalid Userid...");
-        type(login, R.id.userId, "E2001");
-        type(login, R.id.password, "wrong");
-        click(login, R.id.btnSubmit);
+        logIn(login, "E2001", "wrong");
         waitForToast("Invalid Password...");
         assertFalse(login.isFinishing());
         assertEquals("", prefs().getString("userid", ""));
