@@ -58,9 +58,7 @@ public class DailyScheduleDumpActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 clientsrch.setText("");
-                // Reloads with the client filter emptied, keeping the project field's current text
-                // as the other filter.
-                setlist("", projectsrch.getText().toString());
+                setlist("", databaseConnection.getprojectid(projectsrch.getText().toString()));
             }
         });
 
@@ -68,7 +66,7 @@ public class DailyScheduleDumpActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 projectsrch.setText("");
-                setlist(clientsrch.getText().toString(), "");
+                setlist(databaseConnection.getclientid(clientsrch.getText().toString()), "");
             }
         });
 

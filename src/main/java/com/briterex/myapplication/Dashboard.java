@@ -275,8 +275,9 @@ public class Dashboard extends BaseActivity {
         File currentDBg = new File(sd, currentDBPath);
         File backupDB = getDatabasePath(dbName);
 
-        // The current database file is removed before the copy, so the imported file replaces it
-        // rather than being written over it.
+        // The app's connection is closed and the current database file removed before the copy, so
+        // the imported file replaces it and the next query opens it.
+        databaseConnection.close();
         backupDB.delete();
 
         try {

@@ -102,6 +102,7 @@ public class DeveloperActivity extends BaseActivity {
                 int[] to = new int[] { R.id.resourcetxt, R.id.mob, R.id.pwd };
                 SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this,R.layout.activity_developer_single, excel_cursor, from, to);
                 lv.setAdapter(mAdapter);
+                lv.setVisibility(View.VISIBLE);
             }else {
                 lv.setVisibility(View.GONE);
                 Toast.makeText(this, "Data not available...", Toast.LENGTH_SHORT).show();
@@ -228,6 +229,7 @@ public class DeveloperActivity extends BaseActivity {
                 SimpleAdapter excel_listView = new SimpleAdapter(this, productList, R.layout.activity_developer_single
                         , new String[]{"name", "password","mobile"}, new int[]{R.id.resourcetxt, R.id.pwd,R.id.mob});
                 lv.setAdapter(excel_listView);
+                lv.setVisibility(View.VISIBLE);
             }
             setsrchadapter();
         }

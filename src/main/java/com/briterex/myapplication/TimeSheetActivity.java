@@ -257,6 +257,9 @@ public class TimeSheetActivity extends BaseActivity {
         tsdetdesc.setText("");
         tsHH.setText("");
         tsMM.setText("");
+        client = "";
+        projectstr = "";
+        taskstr = "";
     }
 
     private void getvalue() {

@@ -79,8 +79,15 @@ public class DailyScheduleTest extends AppTestBase {
         View line = list.getAdapter().getView(0, null, list);
         assertEquals(today + " 09:00|C1|PR2|W2", text(line, R.id.fromdate) + "|" + text(line, R.id.client) + "|"
                 + text(line, R.id.project) + "|" + text(line, R.id.worktype));
-        pick((AutoCompleteTextView) report.findViewById(R.id.clientsearch), "Globex Ltd");
+        AutoCompleteTextView client = report.findViewById(R.id.clientsearch);
+        AutoCompleteTextView project = report.findViewById(R.id.projectsearch);
+        pick(client, "Acme Corp");
+        pick(project, "Acme Portal");
+        click(report, R.id.projectclr);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        pick(client, "Globex Ltd");
         assertEquals(View.VISIBLE, report.findViewById(R.id.nodata).getVisibility());
+        pick(project, "Acme Portal");
         click(report, R.id.clientclr);
         assertEquals(View.VISIBLE, list.getVisibility());
         list.performItemClick(line, 0, 0);

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import com.briterex.Main;
@@ -159,5 +160,6 @@ public class DashboardTest extends AppTestBase {
         shadowOf(dashboard).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Copied!!!", toast());
         assertArrayEquals(backup, Files.readAllBytes(dashboard.getDatabasePath("TSACX.db").toPath()));
+        pick((AutoCompleteTextView) start(TimeSheetActivity.class).findViewById(R.id.tsclient), "Acme Corp");
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -57,6 +58,7 @@ public class DeveloperTest extends AppTestBase {
         shadowOf(developer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(xls)));
         ListView list = developer.findViewById(R.id.excellist);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
         AutoCompleteTextView search = developer.findViewById(R.id.devsrch);
         pick(search, "E3002 - Karan Das");
         assertEquals(1, list.getAdapter().getCount());

@@ -48,6 +48,8 @@ public class TimeSheetTest extends AppTestBase {
         waitUntil(() -> "2".equals(row("select post from PostTimesheet")));
         assertEquals("E2001|C1|PR1|T1|150", row("select Userid,Client,Project,Task,Duration from PostTimesheet"));
         assertEquals("", text(ts, R.id.tsdesc));
+        click(ts, R.id.tssubmit);
+        assertEquals("Please select Client...", toast());
     }
 
     @Test
