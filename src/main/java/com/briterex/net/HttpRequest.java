@@ -34,8 +34,8 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * Static helpers over Apache HttpClient. Every call builds a new client, and any status other than
- * 200 becomes an IOException whose message is the status code.
+ * Static helpers over Apache HttpClient. Every call builds a new client and shuts it down when done,
+ * and any status other than 200 becomes an IOException whose message is the status code.
  */
 public class HttpRequest {
 	/**
@@ -111,65 +111,73 @@ public class HttpRequest {
 	 */
 	public static byte[] doPickUpload(String uri, File fl, String pageID, String cookiesin) throws Exception {
 		HttpClient httpclient = getDefault(uri);
+		try {
 
-		HttpPost httppost = new HttpPost(uri);
+			HttpPost httppost = new HttpPost(uri);
 
-		if(cookiesin!=null)
-			httppost.setHeader("Cookie" , cookiesin);
-        httppost.setHeader("Content-Type", "application/octet-stream");
+			if(cookiesin!=null)
+				httppost.setHeader("Cookie" , cookiesin);
+	        httppost.setHeader("Content-Type", "application/octet-stream");
 
-			httppost.setHeader("method", pageID );
+				httppost.setHeader("method", pageID );
 
-		FileEntity fentity=new FileEntity(fl,"application/octet-stream");
+			FileEntity fentity=new FileEntity(fl,"application/octet-stream");
 
-		httppost.setEntity(fentity);
+			httppost.setEntity(fentity);
 
-		HttpResponse resp;                 //Make the call to the API
-		resp = httpclient.execute(httppost);
+			HttpResponse resp;                 //Make the call to the API
+			resp = httpclient.execute(httppost);
 
-		//check to see if the upload succeeded
-		int status = (int) resp.getStatusLine().getStatusCode();
-		if (status != HttpStatus.SC_OK)
-			throw new IOException("" + status);
-		InputStream is = (InputStream) resp.getEntity().getContent();
-		byte res[] = HttpRequest.readStream(is);
-		is.close();
+			//check to see if the upload succeeded
+			int status = (int) resp.getStatusLine().getStatusCode();
+			if (status != HttpStatus.SC_OK)
+				throw new IOException("" + status);
+			InputStream is = (InputStream) resp.getEntity().getContent();
+			byte res[] = HttpRequest.readStream(is);
+			is.close();
 
-		return res;
+			return res;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	/**
 	 * Same upload, but the content type depends on isIdProof.
 	 */
 	public static byte[] doPickUpload(String uri, File fl, boolean isIdProof, String cookiesin) throws Exception {
 		HttpClient httpclient = getDefault(uri);
+		try {
 
-		HttpPost httppost = new HttpPost(uri);
+			HttpPost httppost = new HttpPost(uri);
 
-		if(cookiesin!=null)
-			httppost.setHeader("Cookie" , cookiesin);
+			if(cookiesin!=null)
+				httppost.setHeader("Cookie" , cookiesin);
 
-		String mimetype="application/img-default";
-		if(isIdProof)
-			 mimetype="application/img:idproof-default";
+			String mimetype="application/img-default";
+			if(isIdProof)
+				 mimetype="application/img:idproof-default";
 
-		httppost.setHeader("Content-Type", mimetype );
+			httppost.setHeader("Content-Type", mimetype );
 
-		FileEntity fentity=new FileEntity(fl,mimetype);
+			FileEntity fentity=new FileEntity(fl,mimetype);
 
-		httppost.setEntity(fentity);
+			httppost.setEntity(fentity);
 
-		HttpResponse resp;                 //Make the call to the API
-		resp = httpclient.execute(httppost);
+			HttpResponse resp;                 //Make the call to the API
+			resp = httpclient.execute(httppost);
 
-		//check to see if the upload succeeded
-		int status = (int) resp.getStatusLine().getStatusCode();
-		if (status != HttpStatus.SC_OK)
-			throw new IOException("" + status);
-		InputStream is = (InputStream) resp.getEntity().getContent();
-		byte res[] = HttpRequest.readStream(is);
-		is.close();
+			//check to see if the upload succeeded
+			int status = (int) resp.getStatusLine().getStatusCode();
+			if (status != HttpStatus.SC_OK)
+				throw new IOException("" + status);
+			InputStream is = (InputStream) resp.getEntity().getContent();
+			byte res[] = HttpRequest.readStream(is);
+			is.close();
 
-		return res;
+			return res;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -178,66 +186,74 @@ public class HttpRequest {
 	 */
 	public static byte[] getPage(String puser) throws IOException {
 		HttpClient httpClient = getDefault(puser);     //get the default http client
-		HttpParams httpParameters = httpClient.getParams();
+		try {
+			HttpParams httpParameters = httpClient.getParams();
 
-		//set the timeout for the call
-		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
-		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
+			//set the timeout for the call
+			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
 
-		HttpGet httpGet1= new HttpGet(puser);
-		HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
-
-
-		int status = (int) httpRes.getStatusLine().getStatusCode();
-		//check to see if the request succeeded
-		if (status != HttpStatus.SC_OK)
-			throw new IOException("" + status);
+			HttpGet httpGet1= new HttpGet(puser);
+			HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
 
 
+			int status = (int) httpRes.getStatusLine().getStatusCode();
+			//check to see if the request succeeded
+			if (status != HttpStatus.SC_OK)
+				throw new IOException("" + status);
 
-		HttpEntity entity = httpRes.getEntity();
-		InputStream is = entity.getContent( );
-		//read the stream
-		byte data[]=readStream(is);
 
-		is.close();
 
-		return data;
+			HttpEntity entity = httpRes.getEntity();
+			InputStream is = entity.getContent( );
+			//read the stream
+			byte data[]=readStream(is);
+
+			is.close();
+
+			return data;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 
 	/**
-	 * POST with jsonData as the body. No Content-Type is set here, so StringEntity's default of
-	 * text/plain applies.
+	 * POST with jsonData as the body, encoded as UTF-8. No Content-Type is set here, so
+	 * StringEntity's default of text/plain applies.
 	 */
 	public static byte[] getPage(String puser,String jsonData) throws IOException {
 		HttpClient httpClient = getDefault(puser);     //get the default http client
-		HttpParams httpParameters = httpClient.getParams();
+		try {
+			HttpParams httpParameters = httpClient.getParams();
 
-		//set the timeout for the call
-		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
-		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
+			//set the timeout for the call
+			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
 
-		HttpPost httpGet1= new HttpPost(puser);
-        httpGet1.setEntity(new StringEntity(jsonData));
-		HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
-
-
-		int status = (int) httpRes.getStatusLine().getStatusCode();
-		//check to see if the request succeeded
-		if (status != HttpStatus.SC_OK)
-			throw new IOException("" + status);
+			HttpPost httpGet1= new HttpPost(puser);
+			httpGet1.setEntity(new StringEntity(jsonData, "UTF-8"));
+			HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
 
 
+			int status = (int) httpRes.getStatusLine().getStatusCode();
+			//check to see if the request succeeded
+			if (status != HttpStatus.SC_OK)
+				throw new IOException("" + status);
 
-		HttpEntity entity = httpRes.getEntity();
-		InputStream is = entity.getContent( );
-		//read the stream
-		byte data[]=readStream(is);
 
-		is.close();
 
-		return data;
+			HttpEntity entity = httpRes.getEntity();
+			InputStream is = entity.getContent( );
+			//read the stream
+			byte data[]=readStream(is);
+
+			is.close();
+
+			return data;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -245,38 +261,42 @@ public class HttpRequest {
 	 */
 	public static byte[] getRequestBytesGoogle(String puser, String query) throws IOException {
 		HttpClient httpClient = getDefault(puser);     //get the default http client
-		HttpParams httpParameters = httpClient.getParams();
+		try {
+			HttpParams httpParameters = httpClient.getParams();
 
-		//set the timeout for the call
-		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
-		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
+			//set the timeout for the call
+			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
 
-		HttpPost httpGet1= new HttpPost(puser);
+			HttpPost httpGet1= new HttpPost(puser);
 
-				httpGet1.setHeader("Content-Type", "application/json");
+					httpGet1.setHeader("Content-Type", "application/json");
 
-		httpGet1.setHeader("Referer", "client-site.example");
-		StringEntity se = new StringEntity(query);
+			httpGet1.setHeader("Referer", "client-site.example");
+			StringEntity se = new StringEntity(query, "UTF-8");
 
-		httpGet1.setEntity(se);
-		HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
-
-
-		int status = (int) httpRes.getStatusLine().getStatusCode();
-		//check to see if the request succeeded
-		if (status != HttpStatus.SC_OK)
-			throw new IOException("" + status);
+			httpGet1.setEntity(se);
+			HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
 
 
+			int status = (int) httpRes.getStatusLine().getStatusCode();
+			//check to see if the request succeeded
+			if (status != HttpStatus.SC_OK)
+				throw new IOException("" + status);
 
-		HttpEntity entity = httpRes.getEntity();
-		InputStream is = entity.getContent( );
-		//read the stream
-		byte data[]=readStream(is);
 
-		is.close();
 
-		return data;
+			HttpEntity entity = httpRes.getEntity();
+			InputStream is = entity.getContent( );
+			//read the stream
+			byte data[]=readStream(is);
+
+			is.close();
+
+			return data;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 

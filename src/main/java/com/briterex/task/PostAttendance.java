@@ -21,7 +21,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -49,7 +48,7 @@ public class PostAttendance extends AsyncTask<Void, Void, Void> {
 
 	protected Void doInBackground(Void... params) {
 		HttpClient client = new DefaultHttpClient();
-		HttpParams httpParameters = new BasicHttpParams();
+		HttpParams httpParameters = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 		HttpPost post = new HttpPost(Constant.Base_Url + "PostAttendance");
 
@@ -61,7 +60,7 @@ public class PostAttendance extends AsyncTask<Void, Void, Void> {
 		nameValuePairs.add(new BasicNameValuePair("To Time", checkouttime));
 		nameValuePairs.add(new BasicNameValuePair("Resource No_", resource));
 		try {
-			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -92,9 +91,13 @@ public class PostAttendance extends AsyncTask<Void, Void, Void> {
 				Log.d(TAG, "doInBackground: error = " + result);
 			}
 		} catch (ClientProtocolException e) {
+			EventBus.getDefault().post("attnfail");
 			e.printStackTrace();
 		} catch (IOException e) {
+			EventBus.getDefault().post("attnfail");
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -20,7 +20,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -51,7 +50,7 @@ public class PostDailySchedule extends AsyncTask<Void, Void, Void> {
 
 	protected Void doInBackground(Void... params) {
 		HttpClient client = new DefaultHttpClient();
-		HttpParams httpParameters = new BasicHttpParams();
+		HttpParams httpParameters = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 		HttpPost post = new HttpPost(Constant.Base_Url + "PostSchedule");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -67,7 +66,7 @@ public class PostDailySchedule extends AsyncTask<Void, Void, Void> {
 		nameValuePairs.add(new BasicNameValuePair("Resource No_", userid));
 		nameValuePairs.add(new BasicNameValuePair("Status","0"));
 		try {
-			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -87,9 +86,13 @@ public class PostDailySchedule extends AsyncTask<Void, Void, Void> {
 
 
 		} catch (ClientProtocolException e) {
+			EventBus.getDefault().post("dailyschedulenot");
 			e.printStackTrace();
 		} catch (IOException e) {
+			EventBus.getDefault().post("dailyschedulenot");
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

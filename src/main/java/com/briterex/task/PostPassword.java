@@ -14,7 +14,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -34,7 +33,7 @@ public class PostPassword extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		HttpClient client = new DefaultHttpClient();
-		HttpParams httpParameters = new BasicHttpParams();
+		HttpParams httpParameters = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 		HttpPost post = new HttpPost(Constant.Base_Url + "UpdatePassword");
 
@@ -42,7 +41,7 @@ public class PostPassword extends AsyncTask<Void, Void, Void> {
 		nameValuePairs.add(new BasicNameValuePair("No_", userid));
 		nameValuePairs.add(new BasicNameValuePair("PASSWORD", newpwd));
 		try {
-			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -59,7 +58,10 @@ public class PostPassword extends AsyncTask<Void, Void, Void> {
 			}
 
 		} catch (Exception e) {
+			EventBus.getDefault().post("postpwdnot");
 			Log.d("PostData", "EXception===================== " + e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -21,7 +21,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -65,7 +64,7 @@ public class PostTimesheetData extends AsyncTask<Void, Void, Void> {
 
         // This local `client` hides the field, which is why the Client_Id line uses this.client.
         HttpClient client = new DefaultHttpClient();
-        HttpParams httpParams = new BasicHttpParams();
+        HttpParams httpParams = client.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
         HttpPost httppost = new HttpPost(Constant.Base_Url + "PostJournalLine");
 
@@ -82,7 +81,7 @@ public class PostTimesheetData extends AsyncTask<Void, Void, Void> {
 
 
         try {
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -90,9 +89,8 @@ public class PostTimesheetData extends AsyncTask<Void, Void, Void> {
             HttpResponse response = client.execute(httppost);
             responseBody = EntityUtils.toString(response.getEntity());
             Log.d("PostData", "Post Timesheet" + responseBody);
-            // Success means the body contains "SUCCESS" anywhere, case-sensitive. Any other body
-            // posts "timesheetnot". A network exception posts neither event and leaves the row
-            // unmarked.
+            // Success means the body contains "SUCCESS" anywhere, case-sensitive. Any other body,
+            // or a network exception, posts "timesheetnot" and leaves the row unmarked.
             if (responseBody.contains("SUCCESS")) {
                 EventBus.getDefault().post("timesheet");
                 Log.d(TAG, "doInBackground: success = " + responseBody);
@@ -104,9 +102,13 @@ public class PostTimesheetData extends AsyncTask<Void, Void, Void> {
                 Log.d(TAG, "doInBackground: error = " + responseBody);
             }
         } catch (ClientProtocolException e) {
+            EventBus.getDefault().post("timesheetnot");
             e.printStackTrace();
         } catch (IOException e) {
+            EventBus.getDefault().post("timesheetnot");
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;
