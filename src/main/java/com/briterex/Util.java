@@ -14,6 +14,9 @@ import com.briterex.task.DateDialogUtil;
 import com.briterex.task.FutureDateDialogUtil;
 import com.briterex.task.LeaveDateDialogUtil;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,6 +38,24 @@ public class Util {
      */
     public static String getTodayDateTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+    }
+
+    /**
+     * SHA-256 of the user id and password, in hex. The preferences keep this in place of the
+     * password, so the password change screen can check the old one without it being stored.
+     */
+    public static String passwordDigest(String user, String password) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256")
+                    .digest((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Date getDateFromString(String date) throws ParseException {

@@ -109,6 +109,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void getLogin() {
+        // Cleared first, so a failed request is never checked against an earlier attempt's record.
+        userIdApi = null;
+        passwordApi = null;
         try {
             response = HttpRequest.getPage(Constant.Base_Url + "Login?Resource_id="
                     + URLEncoder.encode(userId.getText().toString(), "UTF-8"));
@@ -122,6 +125,7 @@ public class LoginActivity extends BaseActivity {
             Log.d("TimeSheetActivity", "response" + jsonArray);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            response = null;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -152,15 +156,19 @@ public class LoginActivity extends BaseActivity {
             super.onPostExecute(result);
             hideloader();
             Log.d("spinner", "onPreExecute: stopped");
+            // A failed request has already shown its error.
+            if (response == null) {
+                return;
+            }
             if (userId.getText().toString().equalsIgnoreCase(userIdApi)) {
-                if (password.getText().toString().equalsIgnoreCase(passwordApi)) {
+                if (password.getText().toString().equals(passwordApi)) {
                     Intent intent = new Intent(LoginActivity.this, Dashboard.class);
                     if (aSwitch.isChecked()) {
                         editor.putString("useridswitch", userIdApi);
-                        editor.putString("passwordswitch", passwordApi);
+                        editor.putString("passwordswitch", Util.passwordDigest(userIdApi, passwordApi));
                     }
                     editor.putString("userid", userIdApi);
-                    editor.putString("password", passwordApi);
+                    editor.putString("password", Util.passwordDigest(userIdApi, passwordApi));
                     editor.putString("username", userName);
                     editor.commit();
                     startActivity(intent);

@@ -35,7 +35,7 @@ public class PasswordChangeActivity extends BaseActivity {
                     hideloader();
                     Log.d("passwordchange", "onEvent: success!@!@");
                     Toast.makeText(PasswordChangeActivity.this, "Data Uploaded successfully", Toast.LENGTH_SHORT).show();
-                    editor.putString("password", password1Str);
+                    editor.putString("password", Util.passwordDigest(userid, password1Str));
                     editor.apply();
                     Util.pushwithFinish(PasswordChangeActivity.this, Dashboard.class);
                 }
@@ -129,7 +129,7 @@ public class PasswordChangeActivity extends BaseActivity {
         } else if (password1Str.equals("")) {
             Toast.makeText(this, "Please Confirm the Password", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!oldPasswordStr.equals(pass)) {
+        } else if (!Util.passwordDigest(userid, oldPasswordStr).equals(pass)) {
             Toast.makeText(this, "Incorrect Old Password", Toast.LENGTH_SHORT).show();
             return false;
         } else if (!passwordStr.equals(password1Str)) {

@@ -40,6 +40,8 @@ public class SplashScreenActivity extends BaseActivity
     private String currentversion ="";
     private String  latestversion="";
     private byte[] response;
+    private Handler handler, handler1;
+    private Runnable versionCheck;
 
     /**
      * Runs three timed steps on this thread: the welcome expands at 1 s, the shimmer starts at 2
@@ -56,8 +58,8 @@ public class SplashScreenActivity extends BaseActivity
         welcome = findViewById(R.id.splashtxt);
         splashwlcm = (ShimmerTextView)findViewById(R.id.splashwelcome);
         shimmer = new Shimmer();
-        Handler handler = new Handler();
-        Handler handler1 = new Handler();
+        handler = new Handler();
+        handler1 = new Handler();
         // Saved login values decide between the login screen and the dashboard in gotonext().
         geteditor = getSharedPreferences("prefrence", 0);
         user = geteditor.getString("useridswitch", "");
@@ -71,7 +73,7 @@ public class SplashScreenActivity extends BaseActivity
         currentversion = pInfo.versionName;
         Log.d("Splash", "Current Version===============> "+currentversion);
 
-        handler.postDelayed(new Runnable()
+        handler.postDelayed(versionCheck = new Runnable()
         {
             @Override
             public void run() {
@@ -121,12 +123,28 @@ public class SplashScreenActivity extends BaseActivity
         Util.showOKAlert(SplashScreenActivity.this, "Please Enable Internet connection in Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Request code 0 opens the data roaming settings screen.
-                startActivityForResult(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS), 0);
+                // Request code 1 brings the user back to onActivityResult, which checks again.
+                startActivityForResult(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS), 1);
             }
         });
 
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            handler.post(versionCheck);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash screen cancels the timed steps that have not run yet.
+        handler.removeCallbacksAndMessages(null);
+        handler1.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void gotonext()
@@ -197,12 +215,17 @@ public class SplashScreenActivity extends BaseActivity
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A splash screen the user has left decides nothing.
+            if (isFinishing()) {
+                return;
+            }
             // This reads the value getversion() stored. If the fetch failed, it gets the earlier
-            // cached value or "". An empty value does not equal a non-empty current version, so
-            // the update prompt is shown.
+            // cached value or "". With no value there is nothing to compare against, as offline.
             latestversion =   geteditor.getString(Constant.version_key,"");
 
-            if(currentversion.equals(latestversion)){
+            if (latestversion.isEmpty()) {
+                gotosettings();
+            } else if(currentversion.equals(latestversion)){
                 gotonext();
             }else{
                 Log.d("Splash", "latest Version===============> "+latestversion);

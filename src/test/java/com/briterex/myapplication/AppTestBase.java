@@ -101,7 +101,7 @@ public abstract class AppTestBase {
 
     /** The state LoginActivity leaves behind for a user. */
     void loggedIn(String user, String password) {
-        prefs().edit().putString("userid", user).putString("password", password).putString("username", user).commit();
+        prefs().edit().putString("userid", user).putString("password", Util.passwordDigest(user, password)).putString("username", user).commit();
     }
 
     /** Types a user id and password on the login screen and submits them. */

@@ -3,6 +3,7 @@ package com.briterex.myapplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.briterex.Util;
 import com.net.timesheetapp.R;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class PasswordTest extends AppTestBase {
         PasswordChangeActivity form = start(PasswordChangeActivity.class);
         change(form, "pass123", "newpass1", "newpass1");
         waitForToast("Data Uploaded successfully");
-        assertEquals("newpass1", prefs().getString("password", ""));
+        assertEquals(Util.passwordDigest("E2001", "newpass1"), prefs().getString("password", ""));
         assertTrue(next(form) instanceof Dashboard);
 
         LoginActivity login = start(LoginActivity.class);
@@ -48,6 +49,6 @@ public class PasswordTest extends AppTestBase {
             change(form, attempt[0], attempt[1], attempt[2]);
             assertEquals(attempt[3], toast());
         }
-        assertEquals("pass123", prefs().getString("password", ""));
+        assertEquals(Util.passwordDigest("E2001", "pass123"), prefs().getString("password", ""));
     }
 }

@@ -2,11 +2,13 @@ package com.briterex.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
@@ -14,12 +16,19 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
+import com.briterex.Util;
 import com.briterex.task.Constant;
 import com.net.timesheetapp.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.time.Duration;
+
+import stubapi.ApiServer;
 
 public class StartLoginTest extends AppTestBase {
 
@@ -60,6 +69,30 @@ public class StartLoginTest extends AppTestBase {
     }
 
     @Test
+    public void failedVersionRequestAsksForTheNetworkAndChecksAgainOnReturn() throws Exception {
+        int port = server.port();
+        server.stop();
+        SplashScreenActivity splash = splash();
+        waitUntil(() -> dialog() != null);
+        assertEquals("Please Enable Internet connection in Settings", dialogText());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Intent settings = shadowOf(splash).getNextStartedActivity();
+        server = new ApiServer(port, Paths.get("stubs/api/data.txt"));
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        waitUntil(splash::isFinishing);
+        assertTrue(next(splash) instanceof LoginActivity);
+    }
+
+    @Test
+    public void splashLeftBeforeTheCheckDecidesNothing() {
+        offline();
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4400));
+        assertNull(dialog());
+    }
+
+    @Test
     public void offlineStartDecidesFromTheCachedVersion() {
         offline();
         splash();
@@ -79,6 +112,7 @@ public class StartLoginTest extends AppTestBase {
         waitUntil(login::isFinishing);
         assertEquals("Asha Rao", prefs().getString("username", ""));
         assertEquals("E2001", prefs().getString("useridswitch", ""));
+        assertEquals(Util.passwordDigest("E2001", "pass123"), prefs().getString("password", ""));
         Activity dashboard = next(login);
         waitUntil(() -> dashboard.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         assertEquals("3", row("select count(*) from Master"));
@@ -92,6 +126,9 @@ public class StartLoginTest extends AppTestBase {
         logIn(login, "E9999", "pass123");
         waitForToast("Invalid Userid...");
         logIn(login, "E2001", "wrong");
+        waitForToast("Invalid Password...");
+        ShadowToast.reset();
+        logIn(login, "E2001", "PASS123");
         waitForToast("Invalid Password...");
         assertFalse(login.isFinishing());
         assertEquals("", prefs().getString("userid", ""));
