@@ -150,9 +150,9 @@ public class AttendanceActivity extends BaseActivity {
             Log.d(TAG,"\ninit1: ID - res.getString(0)=======>"+ res.getString(0));
             Log.d(TAG,"\ninit1: From date - res.getString(1)=======>"+ res.getString(1));
             Log.d(TAG,"\ninit1: From time - res.getString(2)=======>"+ res.getString(2));
-            Log.d(TAG,"\ninit1: place - res.getString(3)=======>"+ res.getString(3));
-            Log.d(TAG,"\ninit1: To date - res.getString(4)=======>"+res.getString(4));
-            Log.d(TAG,"\ninit1:  To time - res.getString(5)=======>"+res.getString(5));
+            Log.d(TAG,"\ninit1: To date - res.getString(3)=======>"+ res.getString(3));
+            Log.d(TAG,"\ninit1: To time - res.getString(4)=======>"+res.getString(4));
+            Log.d(TAG,"\ninit1:  place - res.getString(5)=======>"+res.getString(5));
             Aid = res.getString(0);
             fromdate.setText(res.getString(1));
             fromtime.setText(res.getString(2));
@@ -211,6 +211,7 @@ public class AttendanceActivity extends BaseActivity {
                         }
                     });
                 }
+                cursor.close();
             } else {
                 // New id is userid joined to the current date-time. Check-out fields stay
                 // disabled, so the first submit is a check-in only.
@@ -220,6 +221,7 @@ public class AttendanceActivity extends BaseActivity {
                 totime.setEnabled(false);
             }
         }
+        res.close();
     }
 
     private void initlisteners() {

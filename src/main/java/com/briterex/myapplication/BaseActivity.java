@@ -21,7 +21,9 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -258,6 +260,15 @@ public View inflate(int layoutID) {
         targetAutoComplete.setAdapter(itemAdapter);
         return array;
     }
+    /**
+     * Closes the cursor behind the list's adapter, before a new query replaces or hides it.
+     */
+    protected void closeListCursor(ListView list) {
+        if (list.getAdapter() instanceof CursorAdapter) {
+            ((CursorAdapter) list.getAdapter()).changeCursor(null);
+        }
+    }
+
     public boolean isFirstTime() {
         SharedPreferences preferences;
         // These preferences belong to each activity class, so every subclass keeps its own flag.

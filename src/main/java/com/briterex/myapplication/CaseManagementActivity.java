@@ -212,6 +212,7 @@ public class CaseManagementActivity extends BaseActivity {
         if (cursor.getCount() > 0) {
                         setAutoCompleteData(task, cursor, 0, 1, CaseManagementActivity.this);
         }
+        cursor.close();
     }
 
     private boolean validate() {
@@ -292,5 +293,6 @@ public class CaseManagementActivity extends BaseActivity {
         if (cursor.getCount() > 0) {
             setAutoCompleteData(job,cursor,0,1,this);
          }
+        cursor.close();
     }
 }

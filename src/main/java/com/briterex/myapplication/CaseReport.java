@@ -174,6 +174,7 @@ public class CaseReport extends BaseActivity {
      */
     private void setlist(String jobid, String taskid) {
         try {
+            closeListCursor(caselist);
             Cursor res = databaseConnection.getcmdump(jobid,taskid);
             if (res != null && res.getCount() > 0) {
                 // getcmid reads from the current row forward, so the cursor must start at the
@@ -190,13 +191,16 @@ public class CaseReport extends BaseActivity {
                 SimpleCursorAdapter cursorAdapter = new SimpleCursorAdapter(CaseReport.this, R.layout.case_report_single, res, columns, to);
                 caselist.setAdapter(cursorAdapter);
             } else {
+                if (res != null) {
+                    res.close();
+                }
                 caselist.setVisibility(View.GONE);
                 nodata.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "Data not available...", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.getMessage();
-            Log.d("casereport", "setlist: error============" + e.getMessage().toString());
+            Log.d("casereport", "setlist: error============" + e.getMessage());
         }
     }
 
@@ -223,6 +227,7 @@ public class CaseReport extends BaseActivity {
                 mycard.setVisibility(View.VISIBLE);
             }
         }
+        res.close();
     }
 
 

@@ -266,6 +266,7 @@ public class LeaveDumpActivity extends BaseActivity{
     }
 
     private void setattlist(String key) {
+        closeListCursor(mylist);
         Cursor cursor = databaseConnection.getattendancereport(key);
         try {
             if (cursor != null && cursor.getCount() > 0) {
@@ -277,6 +278,9 @@ public class LeaveDumpActivity extends BaseActivity{
                 SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, R.layout.attendance_dump_single, cursor, from, to);
                 mylist.setAdapter(mAdapter);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 mylist.setVisibility(View.GONE);
                 nodata.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "Data not available...", Toast.LENGTH_SHORT).show();
@@ -288,6 +292,7 @@ public class LeaveDumpActivity extends BaseActivity{
 
     private void setlist(String key) {
         try {
+            closeListCursor(mylist);
             Cursor cursor = databaseConnection.getleavedump(key);
             if (cursor != null && cursor.getCount() > 0) {
                 mylist.setVisibility(View.VISIBLE);
@@ -298,6 +303,9 @@ public class LeaveDumpActivity extends BaseActivity{
                 SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, R.layout.leave_dump_single, cursor, from, to);
                 mylist.setAdapter(mAdapter);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 mylist.setVisibility(View.GONE);
                 nodata.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "Data not available...", Toast.LENGTH_SHORT).show();

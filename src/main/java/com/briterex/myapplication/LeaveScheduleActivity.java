@@ -74,11 +74,14 @@ public class LeaveScheduleActivity extends BaseActivity {
     }
 
     private boolean validate() {
-        if (days.getText().toString().equalsIgnoreCase("0")) {
+        if (days.getText().toString().equalsIgnoreCase("0") || days.getText().toString().isEmpty()) {
             Toast.makeText(this, "Enter valid days for leave...", Toast.LENGTH_SHORT).show();
             return false;
         } else if (leavetypearr[leavetype.getSelectedItemPosition()].equalsIgnoreCase("")) {
             Toast.makeText(this, "Select a valid Leave type...", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (datepick.getText().toString().isEmpty()) {
+            Toast.makeText(this, "Select a valid Date...", Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

@@ -11,6 +11,7 @@ import com.briterex.Util;
 import com.net.timesheetapp.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class LeaveTest extends AppTestBase {
     private final String today = Util.getTodayDate();
@@ -40,9 +41,17 @@ public class LeaveTest extends AppTestBase {
         LeaveScheduleActivity leave = start(LeaveScheduleActivity.class);
         click(leave, R.id.submit);
         assertEquals("Enter valid days for leave...", toast());
+        ShadowToast.reset();
+        type(leave, R.id.days, "");
+        click(leave, R.id.submit);
+        assertEquals("Enter valid days for leave...", toast());
         type(leave, R.id.days, "1");
         click(leave, R.id.submit);
         assertEquals("Select a valid Leave type...", toast());
+        ((Spinner) leave.findViewById(R.id.leavetyp)).setSelection(1);
+        type(leave, R.id.date, "");
+        click(leave, R.id.submit);
+        assertEquals("Select a valid Date...", toast());
         assertEquals(null, row("select * from PostLeave"));
     }
 
