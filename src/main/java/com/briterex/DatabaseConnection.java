@@ -353,6 +353,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
             cr.moveToFirst();
             id = cr.getString(0);
         }
+        cr.close();
         Log.d(TAG, "getclientid: id ----> " + id);
         return id;
     }
@@ -366,6 +367,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
             cr.moveToFirst();
             id = cr.getString(0);
         }
+        cr.close();
         Log.d(TAG, "getprojectid: id ----> " + id);
         return id;
     }
@@ -379,6 +381,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
             cr.moveToFirst();
             id = cr.getString(0);
         }
+        cr.close();
         Log.d(TAG, "gettaskid: id ----> " + id);
         return id;
     }
@@ -392,6 +395,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
             cr.moveToFirst();
             id = cr.getString(0);
         }
+        cr.close();
         Log.d(TAG, "getworkid: id ----> " + id);
         return id;
     }
@@ -415,6 +419,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
     }
 
     public void insertwork(String workname, String workcode) {
@@ -598,7 +603,9 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         // On an empty cursor moveToFirst returns false, and getCount() == 0 then selects ""
         // without reading a column.
         cursor.moveToFirst();
-        return cursor.getCount() > 0 ? cursor.getString(0) : "";
+        String id = cursor.getCount() > 0 ? cursor.getString(0) : "";
+        cursor.close();
+        return id;
     }
 
     public String getcasetaskid(String task) {
@@ -607,7 +614,9 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         String query = "select taskid from CaseMaster where task = ? and casespoc = ?";
         cursor = db.rawQuery(query, new String[]{String.valueOf(task), String.valueOf(BaseActivity.userid)});
         cursor.moveToFirst();
-        return cursor.getCount() > 0 ? cursor.getString(0) : "";
+        String id = cursor.getCount() > 0 ? cursor.getString(0) : "";
+        cursor.close();
+        return id;
     }
 
     /**

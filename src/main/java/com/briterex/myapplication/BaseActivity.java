@@ -83,13 +83,16 @@ public View inflate(int layoutID) {
             file.createNewFile();
             CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
             Cursor curCSV = databaseConnection.getmasterdata();
-            csvWrite.writeNext(curCSV.getColumnNames());
-            while(curCSV.moveToNext()) {
-                String arrStr[] ={curCSV.getString(0),curCSV.getString(1),curCSV.getString(2),curCSV.getString(3),curCSV.getString(4)};
-                csvWrite.writeNext(arrStr);
+            try {
+                csvWrite.writeNext(curCSV.getColumnNames());
+                while(curCSV.moveToNext()) {
+                    String arrStr[] ={curCSV.getString(0),curCSV.getString(1),curCSV.getString(2),curCSV.getString(3),curCSV.getString(4)};
+                    csvWrite.writeNext(arrStr);
+                }
+            } finally {
+                curCSV.close();
+                csvWrite.close();
             }
-            csvWrite.close();
-            curCSV.close();
             Util.showAlert(this, "File saved to Downloads Folder Open NOW...", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

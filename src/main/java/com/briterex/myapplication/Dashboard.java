@@ -275,17 +275,20 @@ public class Dashboard extends BaseActivity {
         File currentDBg = new File(sd, currentDBPath);
         File backupDB = getDatabasePath(dbName);
 
-        // The app's connection is closed and the current database file removed before the copy, so
-        // the imported file replaces it and the next query opens it.
-        databaseConnection.close();
-        backupDB.delete();
-
+        // The file is copied beside the database first. Only a whole copy replaces it: the app's
+        // connection is closed and the current file removed, so the next query opens the import.
+        File importedDB = new File(backupDB.getPath() + ".import");
         try {
-            copydata(currentDB, backupDB);
+            copydata(currentDB, importedDB);
+            databaseConnection.close();
+            backupDB.delete();
+            importedDB.renameTo(backupDB);
             Toast.makeText(Dashboard.this, "Copied!!!", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
+            importedDB.delete();
             e.printStackTrace();
             Log.d("Dashboard", "importDB: error =========" + e.getMessage());
+            Toast.makeText(Dashboard.this, "error = " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -303,19 +306,17 @@ public class Dashboard extends BaseActivity {
                 copydata(src1, dest1);
             }
         } else {
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(destination);
+            try (InputStream in = new FileInputStream(source);
+                 OutputStream out = new FileOutputStream(destination)) {
 
-            byte[] buffer = new byte[1024];
-            int length;
-            // Copies in 1 KB chunks until read returns -1 at end of file. A 2500-byte file takes
-            // three reads of 1024, 1024 and 452 bytes.
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies in 1 KB chunks until read returns -1 at end of file. A 2500-byte file
+                // takes three reads of 1024, 1024 and 452 bytes.
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
             }
-
-            in.close();
-            out.close();
         }
     }
 
@@ -336,17 +337,14 @@ public class Dashboard extends BaseActivity {
                 String currentDBPath = "/data/" + getApplicationContext().getPackageName() + "/databases/" + dbName;
                 File currentDB = new File(sd, currentDBPath);
                 File backupDB = new File(someFile, dbName);
-                try {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
                     // Copies the whole file, src.size() bytes, starting at offset 0 of the
                     // destination.
                     dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
                     Toast.makeText(this, "Please wait", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
-                    Toast.makeText(this, "error = " + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "error = " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -429,6 +427,7 @@ public class Dashboard extends BaseActivity {
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -455,6 +454,7 @@ public class Dashboard extends BaseActivity {
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -478,6 +478,7 @@ public class Dashboard extends BaseActivity {
             Log.d("TimeSheetActivity", "response" + jsonArray);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -495,9 +496,9 @@ public class Dashboard extends BaseActivity {
 
         @Override
         protected String doInBackground(String... s) {
-            // Each fetch catches its own IOException and JSONException, so this catch sees only
-            // other runtime failures. It hides the loader at once, and onPostExecute hides it
-            // again.
+            // Each fetch turns its own IOException or JSONException into a runtime failure, so a
+            // failed download stops the rest and lands here. It hides the loader at once, and
+            // onPostExecute hides it again.
             try {
                 getmaster();
                 getcasemaster();

@@ -83,13 +83,14 @@ public class DeveloperActivity extends BaseActivity {
 
     private void setlist(String key) {
         try{
+            closeListCursor(lv);
             String user = srchxl.getText().toString();
             String[] words;
             if(!user.isEmpty()){
                 if(user.contains(" - ")){
                     words=user.split(" - ");
                 }else{
-                    words=user.split("");
+                    words=new String[]{user};
                 }
             }else{
                 user="";
@@ -104,6 +105,9 @@ public class DeveloperActivity extends BaseActivity {
                 lv.setAdapter(mAdapter);
                 lv.setVisibility(View.VISIBLE);
             }else {
+                if (excel_cursor != null) {
+                    excel_cursor.close();
+                }
                 lv.setVisibility(View.GONE);
                 Toast.makeText(this, "Data not available...", Toast.LENGTH_SHORT).show();
             }
@@ -180,7 +184,7 @@ public class DeveloperActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     Log.d("Developer", "start Activityforresult", e);
-                    lbl.setText("No activity can handle picking a file. Showing alternatives.");
+                    resulttxt.setText("No activity can handle picking a file. Showing alternatives.");
                 }
             }});
     }
@@ -196,12 +200,10 @@ public class DeveloperActivity extends BaseActivity {
                 try {
                     getAssets();
                     Workbook wb = null;
-                    try {
-                        InputStream inputStream = getContentResolver().openInputStream(data);
+                    try (InputStream inputStream = getContentResolver().openInputStream(data)) {
                         wb = new HSSFWorkbook(inputStream);
-                        inputStream.close();
                     } catch (IOException e) {
-                        resulttxt.setText("First " + e.getMessage().toString());
+                        resulttxt.setText("First " + e.getMessage());
                         e.printStackTrace();
                         Log.d("Developer", "first", e);
                     }
@@ -215,10 +217,13 @@ public class DeveloperActivity extends BaseActivity {
                     con.delete();
                     con.close();
                     con.open();
-                    Excel2SQLiteHelper.insertExcelToSqlite(con, datatypeSheet);
-                    con.close();
+                    try {
+                        Excel2SQLiteHelper.insertExcelToSqlite(con, datatypeSheet);
+                    } finally {
+                        con.close();
+                    }
                 } catch (Exception e) {
-                    resulttxt.setText(e.getMessage().toString()+"Second");
+                    resulttxt.setText(e.getMessage()+"Second");
                     Log.d("Developer", "second", e);
                 }
             }
@@ -250,6 +255,7 @@ public class DeveloperActivity extends BaseActivity {
                 url=Constant.Base_Url + "Login?Resource_id="+user.getText().toString();
                 response=HttpRequest.getPage(url);
                 JSONArray ja=new JSONArray(new String (response));
+                msg="";
                 if(ja.length()>0){
                     for(int i=0;i<ja.length();i++){
                         JSONObject jsonObject=ja.getJSONObject(i);
@@ -257,7 +263,7 @@ public class DeveloperActivity extends BaseActivity {
                         String pwd=jsonObject.getString("password");
                         String name=jsonObject.getString("resource");
                         String mob=jsonObject.getString("mobile");
-                        msg="\n\tresource = "+resid+"\n\tname = "+name+"\n\tpassword = "+pwd+
+                        msg+="\n\tresource = "+resid+"\n\tname = "+name+"\n\tpassword = "+pwd+
                                 "\n\tmobile = "+mob;
                     }
                 }

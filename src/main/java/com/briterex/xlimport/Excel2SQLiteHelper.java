@@ -38,11 +38,9 @@ public class Excel2SQLiteHelper {
 				row.getCell(2, Row.CREATE_NULL_AS_BLANK);
 				row.getCell(3, Row.CREATE_NULL_AS_BLANK);
 				DataFormatter formatter = new DataFormatter();
-				// A numeric first cell makes getStringCellValue throw. The catch below then logs
-				// it and skips that row.
-				if (row.getCell(0, Row.CREATE_NULL_AS_BLANK).getStringCellValue() != null
-						|| !row.getCell(0, Row.CREATE_NULL_AS_BLANK)
-								.getStringCellValue().isEmpty()) {
+				// The first cell is read as the sheet shows it, so a numeric id counts too. A row
+				// whose first cell is blank is skipped.
+				if (!formatter.formatCellValue(row.getCell(0)).isEmpty()) {
 
 					// DataFormatter gives the text as the sheet shows it, e.g. a numeric id 1234
 					// comes out as "1234", not "1234.0".
@@ -59,6 +57,8 @@ public class Excel2SQLiteHelper {
 					// The third sheet column holds the mobile number and the fourth the password.
 					values.put(Excel2SQLiteHelper.Rmob, col3);
 					values.put(Excel2SQLiteHelper.Rpwd, col4);
+				} else {
+					continue;
 				}
 
 				// A failed insert returns -1 and stops the import. Rows already inserted stay.
@@ -75,7 +75,7 @@ public class Excel2SQLiteHelper {
 				// increment number of inserted rows
 				rowno++;
 			} catch (Exception ex) {
-				Log.d("developer -> importing", ex.getMessage().toString());
+				Log.d("developer -> importing", String.valueOf(ex.getMessage()));
 			}
 		}
 	}

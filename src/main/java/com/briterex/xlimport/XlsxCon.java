@@ -63,9 +63,10 @@ public class XlsxCon {
 	public void open() {
 		if (db == null || !db.isOpen()) {
 			try {
-				// An open failure is swallowed and db keeps its previous value.
+				// An open failure reaches the caller, so nothing runs on a missing handle.
 				db = dbHelper.getWritableDatabase();
 			} catch (SQLiteException e) {
+				throw e;
 			}
 		}
 	}
@@ -138,6 +139,7 @@ public class XlsxCon {
 				wordList.add(map);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return wordList;
 	}

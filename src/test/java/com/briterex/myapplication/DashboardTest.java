@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -161,5 +162,18 @@ public class DashboardTest extends AppTestBase {
         assertEquals("Copied!!!", toast());
         assertArrayEquals(backup, Files.readAllBytes(dashboard.getDatabasePath("TSACX.db").toPath()));
         pick((AutoCompleteTextView) start(TimeSheetActivity.class).findViewById(R.id.tsclient), "Acme Corp");
+    }
+
+    @Test
+    public void importFromAFolderWithoutTheDatabaseKeepsLocalData() {
+        Dashboard dashboard = dashboard();
+        click(dashboard, R.id.importdb);
+        ShadowActivity.IntentForResult asked = shadowOf(dashboard).getNextStartedActivityForResult();
+        File empty = new File(Environment.getExternalStorageDirectory(), "empty");
+        empty.mkdirs();
+        shadowOf(dashboard).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", empty.getAbsolutePath()));
+        assertEquals("3", row("select count(*) from Master"));
+        assertTrue(toast().startsWith("error = "));
     }
 }

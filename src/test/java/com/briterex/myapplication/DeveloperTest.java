@@ -43,13 +43,15 @@ public class DeveloperTest extends AppTestBase {
         File xls = File.createTempFile("staff", ".xls");
         try (HSSFWorkbook book = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls)) {
             Sheet sheet = book.createSheet();
-            String[][] rows = {{"E3001", "Meena Iyer", "9811111111", "m1"}, {"E3002", "Karan Das", "9822222222", "k2"}};
+            String[][] rows = {{"E3001", "Meena Iyer", "9811111111", "m1"}, {"", "No Id", "", ""},
+                    {"E3002", "Karan Das", "9822222222", "k2"}, {null, "Ravi Kumar", "9833333333", "r3"}};
             for (int r = 0; r < rows.length; r++) {
                 Row row = sheet.createRow(r);
                 for (int c = 0; c < 4; c++) {
                     row.createCell(c).setCellValue(rows[r][c]);
                 }
             }
+            sheet.getRow(3).getCell(0).setCellValue(3003);
             book.write(out);
         }
         DeveloperActivity developer = developer();
@@ -57,12 +59,14 @@ public class DeveloperTest extends AppTestBase {
         Intent chooser = shadowOf(developer).getNextStartedActivityForResult().intent;
         shadowOf(developer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(xls)));
         ListView list = developer.findViewById(R.id.excellist);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         AutoCompleteTextView search = developer.findViewById(R.id.devsrch);
         pick(search, "E3002 - Karan Das");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("9822222222", text(list.getAdapter().getView(0, null, list), R.id.mob));
+        pick(search, "3003 - Ravi Kumar");
+        assertEquals("9833333333", text(list.getAdapter().getView(0, null, list), R.id.mob));
         assertTrue(xls.delete());
     }
 }
