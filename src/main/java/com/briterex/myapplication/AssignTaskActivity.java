@@ -112,6 +112,7 @@ public class AssignTaskActivity extends BaseActivity {
 
     private void initList(String client, String project) {
         try {
+            closeListCursor(worklist);
             // Takes the project before the client, the reverse of this method's own parameters.
             Cursor cursor = databaseConnection.getmasterdetailsrch(project, client);
             if (cursor != null && cursor.getCount() > 0) {
@@ -128,6 +129,9 @@ public class AssignTaskActivity extends BaseActivity {
                 SimpleCursorAdapter adapter1 = new SimpleCursorAdapter(this, R.layout.worktype_single, cursor, from, to);
                 worklist.setAdapter(adapter1);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 worklist.setVisibility(View.GONE);
                 nodata.setVisibility(View.VISIBLE);
                 // Runs on every filter change that returns no rows, not only on first load.

@@ -186,6 +186,9 @@ public class DailyScheduleActivity extends BaseActivity {
                 // Picking a client resolves its id and loads that client's projects. Project
                 // suggestions are replaced only when the client has at least one project.
                 clientstr = databaseConnection.getclientid(tsclient.getAdapter().getItem(position).toString());
+                // A new client needs its own project.
+                tsproject.setText("");
+                projectstr = "";
 
                 res = databaseConnection.getproject(clientstr);
 
@@ -202,8 +205,8 @@ public class DailyScheduleActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("Mainactivity", "onItemClick: projectname = " + tsproject.getAdapter().getItem(position).toString());
 
-                // projectstr changes only when a suggestion is picked. Typed text alone keeps the
-                // previous value, which is "" at start.
+                // A picked suggestion sets projectstr at once; validate() looks it up again from the
+                // text.
                 projectstr = databaseConnection.getprojectid(tsproject.getAdapter().getItem(position).toString());
 
 
@@ -308,6 +311,10 @@ public class DailyScheduleActivity extends BaseActivity {
 
     @SuppressLint("NewApi")
     private boolean validate() {
+        // The ids are looked up from the shown text, so typed names count and stale ids don't.
+        clientstr = databaseConnection.getclientid(tsclient.getText().toString());
+        projectstr = databaseConnection.getprojectid(tsproject.getText().toString());
+        worktypestr = databaseConnection.getworkid(tswork.getText().toString());
         if (fromdate.getText().toString().equalsIgnoreCase("")) {
             Toast.makeText(this, "Please select From Date", Toast.LENGTH_SHORT).show();
 
@@ -325,15 +332,15 @@ public class DailyScheduleActivity extends BaseActivity {
             Toast.makeText(this, "Please select To Time", Toast.LENGTH_SHORT).show();
 
             return false;
-        } else if (tsclient.getText().toString().equalsIgnoreCase("")) {
+        } else if (clientstr.equals("")) {
             Toast.makeText(this, "Please select Client", Toast.LENGTH_SHORT).show();
 
             return false;
-        } else if (tsproject.getText().toString().equalsIgnoreCase("")) {
+        } else if (projectstr.equals("")) {
             Toast.makeText(this, "Please select Project", Toast.LENGTH_SHORT).show();
 
             return false;
-        } else if (tswork.getText().toString().equalsIgnoreCase("")) {
+        } else if (worktypestr.equals("")) {
             Toast.makeText(this, "Please select Work type", Toast.LENGTH_SHORT).show();
 
             return false;
@@ -362,7 +369,8 @@ public class DailyScheduleActivity extends BaseActivity {
         tssubmit = findViewById(R.id.submit);
         title = findViewById(R.id.title);
         descp = findViewById(R.id.ddesc);
-        // worktypestr and projectstr start as "". clientstr stays null until a client is picked.
+        // worktypestr and projectstr start as "". clientstr stays null until a client is picked
+        // or validate() looks it up.
         worktypestr = "";
         projectstr = "";
 

@@ -154,6 +154,7 @@ public class DailyScheduleDumpActivity extends BaseActivity {
 
             }
         }
+        res.close();
     }
 
     /**
@@ -174,6 +175,7 @@ public class DailyScheduleDumpActivity extends BaseActivity {
 
 
         try {
+            closeListCursor(dsdumplist);
             Cursor cursor = databaseConnection.getdsdump(clientstr2, projectstr2);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -188,6 +190,9 @@ public class DailyScheduleDumpActivity extends BaseActivity {
                 SimpleCursorAdapter dailydumpcursor = new SimpleCursorAdapter(DailyScheduleDumpActivity.this, R.layout.daily_schedule_dump_single, cursor, columns, to);
                 dsdumplist.setAdapter(dailydumpcursor);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 dsdumplist.setVisibility(View.GONE);
                 nodata.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "Data not available...", Toast.LENGTH_SHORT).show();

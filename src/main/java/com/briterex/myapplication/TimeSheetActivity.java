@@ -98,8 +98,8 @@ public class TimeSheetActivity extends BaseActivity {
     }
 
     /**
-     * Checks run in order and stop at the first failure, so only one toast is shown. Task, work
-     * type and date are not checked here.
+     * Checks run in order and stop at the first failure, so only one toast is shown. Task and work
+     * type are not checked here.
      */
     private Boolean validate() {
         Boolean status = true;
@@ -109,6 +109,9 @@ public class TimeSheetActivity extends BaseActivity {
         } else if (projectstr.equalsIgnoreCase("")) {
             status = false;
             Toast.makeText(TimeSheetActivity.this, "Please select Project...", Toast.LENGTH_SHORT).show();
+        } else if (date.equals("")) {
+            status = false;
+            Toast.makeText(TimeSheetActivity.this, "Please select Date...", Toast.LENGTH_SHORT).show();
         } else if (descstr.equals("")) {
             status = false;
             Toast.makeText(TimeSheetActivity.this, "Description can't be empty...", Toast.LENGTH_SHORT).show();
@@ -269,6 +272,10 @@ public class TimeSheetActivity extends BaseActivity {
             public void onItemClick(final AdapterView<?> parent, View convertView, final int position, long id) {
                 Log.d("Mainactivity", "onItemClick: clientname = " + tsclient.getAdapter().getItem(position).toString());
                 client = databaseConnection.getclientid(tsclient.getAdapter().getItem(position).toString());
+                // A new client needs its own project, and with it its task.
+                tsproject.setText("");
+                projectstr = "";
+                taskstr = "";
                 res = databaseConnection.getproject(client);
                 if (res != null) {
                     if (res.getCount() > 0) {
@@ -286,12 +293,14 @@ public class TimeSheetActivity extends BaseActivity {
                 projectstr = databaseConnection.getprojectid(tsproject.getAdapter().getItem(position).toString());
                 res = databaseConnection.gettasks(projectstr);
                 // Only the first task row of the project is used. If the project has no tasks,
-                // taskstr keeps its previous value.
+                // taskstr stays empty.
+                taskstr = "";
                 if (res != null) {
                     if (res.getCount() > 0) {
                         res.moveToFirst();
                         taskstr = res.getString(res.getColumnIndexOrThrow("taskid"));
                     }
+                    res.close();
                 }
                 Util.hideKeyBoard(TimeSheetActivity.this);
             }

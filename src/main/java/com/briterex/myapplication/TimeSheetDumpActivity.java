@@ -136,6 +136,7 @@ public class TimeSheetDumpActivity extends BaseActivity {
                 mycard.setVisibility(View.VISIBLE);
             }
         }
+        cursor.close();
     }
 
     /**
@@ -144,6 +145,7 @@ public class TimeSheetDumpActivity extends BaseActivity {
      */
     private void setlist(){
         try {
+            closeListCursor(mylist);
             Cursor cursor=databaseConnection.gettimesheet();
             if (cursor!=null && cursor.getCount()>0){
                 cursor.moveToFirst();
@@ -161,6 +163,9 @@ public class TimeSheetDumpActivity extends BaseActivity {
                 SimpleCursorAdapter cursorAdapter=new SimpleCursorAdapter(this,R.layout.timesheetdump_single_activity,cursor,date,to);
                 mylist.setAdapter(cursorAdapter);
             }else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 mylist.setVisibility(View.GONE);
                 nodata.setVisibility(View.VISIBLE);
                 Toast.makeText(this,"Data not available...",Toast.LENGTH_SHORT).show();

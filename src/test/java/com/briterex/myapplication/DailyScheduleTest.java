@@ -44,6 +44,17 @@ public class DailyScheduleTest extends AppTestBase {
     }
 
     @Test
+    public void typedNamesCountOnlyWhenTheyNameARecord() {
+        DailyScheduleActivity schedule = fill();
+        type(schedule, R.id.client, "Nobody Inc");
+        click(schedule, R.id.submit);
+        assertEquals("Please select Client", toast());
+        type(schedule, R.id.client, "Acme Corp");
+        upload(schedule);
+        assertEquals("C1|PR2|W2", row("select Client,Project,Worktype from PostDailySchedule"));
+    }
+
+    @Test
     public void eachMissingFieldAndTheOrderAreChecked() {
         DailyScheduleActivity schedule = fill();
         int[] fields = {R.id.ddesc, R.id.title, R.id.work, R.id.project, R.id.client, R.id.totime, R.id.todate,

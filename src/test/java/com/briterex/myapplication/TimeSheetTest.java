@@ -27,7 +27,7 @@ public class TimeSheetTest extends AppTestBase {
         TimeSheetActivity ts = start(TimeSheetActivity.class);
         pick((AutoCompleteTextView) ts.findViewById(R.id.tsclient), "Acme Corp");
         pick((AutoCompleteTextView) ts.findViewById(R.id.tsproject), "Acme Payroll");
-        type(ts, R.id.tsdesc, "Payroll rules");
+        type(ts, R.id.tsdesc, "Payroll rules \u20b9");
         type(ts, R.id.tsdetdesc, "Overtime rules for December");
         type(ts, R.id.tsHH, "2");
         type(ts, R.id.tsMM, "30");
@@ -84,6 +84,14 @@ public class TimeSheetTest extends AppTestBase {
         type(ts, R.id.tsMM, "75");
         assertEquals("Minutes limit exceeded...", toast());
         assertEquals("", text(ts, R.id.tsMM));
+        type(ts, R.id.tsHH, "1");
+        type(ts, R.id.tsdate, "");
+        click(ts, R.id.tssubmit);
+        assertEquals("Please select Date...", toast());
+        type(ts, R.id.tsdate, Util.getTodayDate());
+        pick((AutoCompleteTextView) ts.findViewById(R.id.tsclient), "Globex Ltd");
+        click(ts, R.id.tssubmit);
+        assertEquals("Please select Project...", toast());
     }
 
     @Test
@@ -117,7 +125,7 @@ public class TimeSheetTest extends AppTestBase {
         assertEquals("150", text(line, R.id.duration));
         list.performItemClick(line, 0, 0);
         assertEquals(View.VISIBLE, report.findViewById(R.id.mycard).getVisibility());
-        assertEquals("Payroll rules", text(report, R.id.desc));
+        assertEquals("Payroll rules \u20b9", text(report, R.id.desc));
         assertEquals("E2001", text(report, R.id.user));
     }
 
