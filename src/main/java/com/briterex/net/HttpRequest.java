@@ -61,15 +61,15 @@ public class HttpRequest {
 		HttpProtocolParams.setContentCharset(params, "utf-8");
 		params.setBooleanParameter("http.protocol.expect-continue", false);
 
-		SchemeRegistry x = new SchemeRegistry();
-		x.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		final SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
-		x.register(new Scheme("https", sslSocketFactory, 443));
+		registry.register(new Scheme("https", sslSocketFactory, 443));
 
-		ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(params, x);
-		HttpClient xclient = new DefaultHttpClient(mgr, params);
+		ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(params, registry);
+		DefaultHttpClient client = new DefaultHttpClient(mgr, params);
 
-		return (DefaultHttpClient)xclient;
+		return client;
 	}
 
 	/*method to read the data from the stream*/
@@ -77,11 +77,11 @@ public class HttpRequest {
 			throws java.io.IOException {
 		// Reads in 2048-byte chunks until read returns -1. For example, 5000 bytes arrive as 2048
 		// + 2048 + 904. The caller closes the stream.
-		byte xy[] = new byte[2048];
+		byte buffer[] = new byte[2048];
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		int len = 0;
-		while ( (len = inStream.read(xy)) > 0)
-			stream.write(xy, 0, len);
+		while ( (len = inStream.read(buffer)) > 0)
+			stream.write(buffer, 0, len);
 
 		return stream.toByteArray();
 	}
@@ -129,10 +129,10 @@ public class HttpRequest {
 			resp = httpclient.execute(httppost);
 
 			//check to see if the upload succeeded
-			int status = (int) resp.getStatusLine().getStatusCode();
+			int status = resp.getStatusLine().getStatusCode();
 			if (status != HttpStatus.SC_OK)
 				throw new IOException("" + status);
-			InputStream is = (InputStream) resp.getEntity().getContent();
+			InputStream is = resp.getEntity().getContent();
 			byte res[] = HttpRequest.readStream(is);
 			is.close();
 
@@ -167,10 +167,10 @@ public class HttpRequest {
 			resp = httpclient.execute(httppost);
 
 			//check to see if the upload succeeded
-			int status = (int) resp.getStatusLine().getStatusCode();
+			int status = resp.getStatusLine().getStatusCode();
 			if (status != HttpStatus.SC_OK)
 				throw new IOException("" + status);
-			InputStream is = (InputStream) resp.getEntity().getContent();
+			InputStream is = resp.getEntity().getContent();
 			byte res[] = HttpRequest.readStream(is);
 			is.close();
 
@@ -184,8 +184,8 @@ public class HttpRequest {
 	 * GET that returns the whole response body. Timeouts are set on the client's params before the
 	 * call is made.
 	 */
-	public static byte[] getPage(String puser) throws IOException {
-		HttpClient httpClient = getDefault(puser);     //get the default http client
+	public static byte[] getPage(String url) throws IOException {
+		HttpClient httpClient = getDefault(url);     //get the default http client
 		try {
 			HttpParams httpParameters = httpClient.getParams();
 
@@ -193,11 +193,11 @@ public class HttpRequest {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
 
-			HttpGet httpGet1= new HttpGet(puser);
-			HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
+			HttpGet httpGet= new HttpGet(url);
+			HttpResponse httpRes = httpClient.execute(httpGet);     //make the call
 
 
-			int status = (int) httpRes.getStatusLine().getStatusCode();
+			int status = httpRes.getStatusLine().getStatusCode();
 			//check to see if the request succeeded
 			if (status != HttpStatus.SC_OK)
 				throw new IOException("" + status);
@@ -222,8 +222,8 @@ public class HttpRequest {
 	 * POST with jsonData as the body, encoded as UTF-8. No Content-Type is set here, so
 	 * StringEntity's default of text/plain applies.
 	 */
-	public static byte[] getPage(String puser,String jsonData) throws IOException {
-		HttpClient httpClient = getDefault(puser);     //get the default http client
+	public static byte[] getPage(String url,String jsonData) throws IOException {
+		HttpClient httpClient = getDefault(url);     //get the default http client
 		try {
 			HttpParams httpParameters = httpClient.getParams();
 
@@ -231,12 +231,12 @@ public class HttpRequest {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
 
-			HttpPost httpGet1= new HttpPost(puser);
-			httpGet1.setEntity(new StringEntity(jsonData, "UTF-8"));
-			HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
+			HttpPost httpPost= new HttpPost(url);
+			httpPost.setEntity(new StringEntity(jsonData, "UTF-8"));
+			HttpResponse httpRes = httpClient.execute(httpPost);     //make the call
 
 
-			int status = (int) httpRes.getStatusLine().getStatusCode();
+			int status = httpRes.getStatusLine().getStatusCode();
 			//check to see if the request succeeded
 			if (status != HttpStatus.SC_OK)
 				throw new IOException("" + status);
@@ -259,8 +259,8 @@ public class HttpRequest {
 	/**
 	 * POST with a JSON content type and a fixed Referer header.
 	 */
-	public static byte[] getRequestBytesGoogle(String puser, String query) throws IOException {
-		HttpClient httpClient = getDefault(puser);     //get the default http client
+	public static byte[] getRequestBytesGoogle(String url, String query) throws IOException {
+		HttpClient httpClient = getDefault(url);     //get the default http client
 		try {
 			HttpParams httpParameters = httpClient.getParams();
 
@@ -268,18 +268,18 @@ public class HttpRequest {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
 
-			HttpPost httpGet1= new HttpPost(puser);
+			HttpPost httpPost= new HttpPost(url);
 
-					httpGet1.setHeader("Content-Type", "application/json");
+					httpPost.setHeader("Content-Type", "application/json");
 
-			httpGet1.setHeader("Referer", "client-site.example");
+			httpPost.setHeader("Referer", "client-site.example");
 			StringEntity se = new StringEntity(query, "UTF-8");
 
-			httpGet1.setEntity(se);
-			HttpResponse httpRes = httpClient.execute(httpGet1);     //make the call
+			httpPost.setEntity(se);
+			HttpResponse httpRes = httpClient.execute(httpPost);     //make the call
 
 
-			int status = (int) httpRes.getStatusLine().getStatusCode();
+			int status = httpRes.getStatusLine().getStatusCode();
 			//check to see if the request succeeded
 			if (status != HttpStatus.SC_OK)
 				throw new IOException("" + status);
