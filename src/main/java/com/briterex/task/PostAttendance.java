@@ -35,12 +35,12 @@ public class PostAttendance extends AsyncTask<Void, Void, Void> {
 	DatabaseConnection databaseConnection;
 	String id;
 
-	public PostAttendance(String date, String date2, String time, String time2, String string, String id,Context context) {
-		checkindate = date;
-		checkintime = time;
-		workspace = string;
-		checkoutdate = date2;
-		checkouttime = time2;
+	public PostAttendance(String checkindate, String checkoutdate, String checkintime, String checkouttime, String workspace, String id,Context context) {
+		this.checkindate = checkindate;
+		this.checkintime = checkintime;
+		this.workspace = workspace;
+		this.checkoutdate = checkoutdate;
+		this.checkouttime = checkouttime;
 		resource=BaseActivity.userid;
 		databaseConnection=DatabaseConnection.getInstance(context);
 		this.id=id;
@@ -65,8 +65,8 @@ public class PostAttendance extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		}
 		try {
-			HttpResponse responseStr = client.execute(post);
-			String result = EntityUtils.toString(responseStr.getEntity());
+			HttpResponse httpResponse = client.execute(post);
+			String result = EntityUtils.toString(httpResponse.getEntity());
 			Log.d("PostData", "Post Attendance " + result);
 			String r= result.replace("\"", "");
 			if (r.contains("Successfully")){

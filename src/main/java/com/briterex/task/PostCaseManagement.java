@@ -73,8 +73,8 @@ public class PostCaseManagement extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		}
 		try {
-			HttpResponse responseStr = client.execute(post);
-			String result = EntityUtils.toString(responseStr.getEntity());
+			HttpResponse httpResponse = client.execute(post);
+			String result = EntityUtils.toString(httpResponse.getEntity());
 			Log.d("PostData", "Post Case Management " + result);
 			String r = result.replace("\"", "");
 			if (r.contains("SUCCESS")) {

@@ -33,13 +33,13 @@ public class PostDailySchedule extends AsyncTask<Void, Void, Void> {
 	private static final String TAG = "PostdailyscheduleData";
 	DatabaseConnection databaseConnection;
 
-	public PostDailySchedule(Context ctx,String from,String to,String frtime, String ttime, String user,String pro,String workk,String tit,String des,String reso,String id) {
-		client = user;
+	public PostDailySchedule(Context ctx,String from,String to,String frtime, String ttime, String clientid,String pro,String worktype,String tit,String des,String reso,String id) {
+		client = clientid;
 		fromdate = from;
 		totime = ttime;
 		todate = to;
 		fromtime = frtime;
-		work = workk;
+		work = worktype;
 		project=pro;
 		title=tit;
 		descp=des;
@@ -71,8 +71,8 @@ public class PostDailySchedule extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		}
 		try {
-			HttpResponse responseStr = client.execute(post);
-			String result = EntityUtils.toString(responseStr.getEntity());
+			HttpResponse httpResponse = client.execute(post);
+			String result = EntityUtils.toString(httpResponse.getEntity());
 			Log.d("PostData", "Post Dailyschedule " + result);
 			String r = result.replace("\"", "");
 			if(r.contains("SUCCESS")) {

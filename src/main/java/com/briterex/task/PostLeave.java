@@ -64,8 +64,8 @@ public class PostLeave extends AsyncTask<Void, Void, Void> {
 				e.printStackTrace();
 			}
 			try {
-				HttpResponse responseStr = client.execute(post);
-				String result = EntityUtils.toString(responseStr.getEntity());
+				HttpResponse httpResponse = client.execute(post);
+				String result = EntityUtils.toString(httpResponse.getEntity());
 				Log.d("PostData", "Post leave " + result);
 				String r=result.replace("\"","");
 				if(r.equals("SUCCESS")) {

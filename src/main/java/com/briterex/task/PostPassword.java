@@ -46,8 +46,8 @@ public class PostPassword extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		}
 		try {
-			HttpResponse responseStr = client.execute(post);
-			String result = EntityUtils.toString(responseStr.getEntity());
+			HttpResponse httpResponse = client.execute(post);
+			String result = EntityUtils.toString(httpResponse.getEntity());
 			Log.d("PostData", "Post password " + result);
 			if (result.contains("Success")) {
 				EventBus.getDefault().post("postpwd");
