@@ -126,8 +126,8 @@ public class AssignTaskActivity extends BaseActivity {
                 Log.d("master", "initList: task -> " + cursor.getString(2));
                 String[] from = {"client", "project", "task"}; // String array for SimpleCursorAdapter
                 int[] to = {R.id.client, R.id.project, R.id.task}; // List of row Views
-                SimpleCursorAdapter adapter1 = new SimpleCursorAdapter(this, R.layout.worktype_single, cursor, from, to);
-                worklist.setAdapter(adapter1);
+                SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.worktype_single, cursor, from, to);
+                worklist.setAdapter(adapter);
             } else {
                 if (cursor != null) {
                     cursor.close();

@@ -48,7 +48,7 @@ public class AttendanceActivity extends BaseActivity {
                     hideloader();
                     // Reloads without an alert but with post set, so a finished check-out offers a
                     // new entry.
-                    init1(false, true);
+                    loadattendance(false, true);
                 }
             });
         } else if (s.equals("attnnot")) {
@@ -56,7 +56,7 @@ public class AttendanceActivity extends BaseActivity {
                 @Override
                 public void run() {
                     hideloader();
-                    init1(true, false);
+                    loadattendance(true, false);
                 }
             });
 
@@ -136,23 +136,23 @@ public class AttendanceActivity extends BaseActivity {
         workspace.setEnabled(true);
 
         // No alert and no post, so a screen with no open row gets a fresh Aid.
-        init1(false,false);
+        loadattendance(false,false);
     }
 
     /**
      * state shows the already-checked-in alert. post, with Aid already set, checks whether the
      * just-submitted row is complete.
      */
-    public void init1(boolean state, boolean post) {
+    public void loadattendance(boolean state, boolean post) {
         res= databaseConnection.getattendance();
         res.moveToFirst();
         if (res.getCount()>0) {
-            Log.d(TAG,"\ninit1: ID - res.getString(0)=======>"+ res.getString(0));
-            Log.d(TAG,"\ninit1: From date - res.getString(1)=======>"+ res.getString(1));
-            Log.d(TAG,"\ninit1: From time - res.getString(2)=======>"+ res.getString(2));
-            Log.d(TAG,"\ninit1: To date - res.getString(3)=======>"+ res.getString(3));
-            Log.d(TAG,"\ninit1: To time - res.getString(4)=======>"+res.getString(4));
-            Log.d(TAG,"\ninit1:  place - res.getString(5)=======>"+res.getString(5));
+            Log.d(TAG,"\nloadattendance: ID - res.getString(0)=======>"+ res.getString(0));
+            Log.d(TAG,"\nloadattendance: From date - res.getString(1)=======>"+ res.getString(1));
+            Log.d(TAG,"\nloadattendance: From time - res.getString(2)=======>"+ res.getString(2));
+            Log.d(TAG,"\nloadattendance: To date - res.getString(3)=======>"+ res.getString(3));
+            Log.d(TAG,"\nloadattendance: To time - res.getString(4)=======>"+res.getString(4));
+            Log.d(TAG,"\nloadattendance:  place - res.getString(5)=======>"+res.getString(5));
             Aid = res.getString(0);
             fromdate.setText(res.getString(1));
             fromtime.setText(res.getString(2));
@@ -198,7 +198,7 @@ public class AttendanceActivity extends BaseActivity {
                     Util.shownormalAlert(AttendanceActivity.this, "Check-Out Completed. Want to fill again?", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // Cleared before init() so the init1 call inside it builds a new id.
+                            // Cleared before init() so the loadattendance call inside it builds a new id.
                             Aid = "";
                             init();
                             dialogInterface.dismiss();

@@ -218,21 +218,21 @@ public View inflate(int layoutID) {
     protected String[] setSpinnerDataWithCode(Spinner targetSpinner, Cursor targetCursor, int codeColIdx, int descriptionColIdx, Context targetContext) {
     
 
-        // Parallel arrays: array holds the descriptions the spinner shows, and array2 holds the
-        // codes returned, with the same index as the spinner position. An empty cursor gives empty
+        // Parallel arrays: descriptions holds what the spinner shows, and codes holds the codes
+        // returned, with the same index as the spinner position. An empty cursor gives empty
         // arrays. The cursor is left after its last row.
-        final String[] array = new String[targetCursor.getCount()];
-        final String[] array2 = new String[targetCursor.getCount()];
+        final String[] descriptions = new String[targetCursor.getCount()];
+        final String[] codes = new String[targetCursor.getCount()];
         targetCursor.moveToFirst();
         for (int i = 0; i < targetCursor.getCount(); i++) {
-            array2[i] = targetCursor.getString(codeColIdx);
-            array[i] = targetCursor.getString(descriptionColIdx);
+            codes[i] = targetCursor.getString(codeColIdx);
+            descriptions[i] = targetCursor.getString(descriptionColIdx);
             targetCursor.moveToNext();
         }
-        ArrayAdapter adapter = new ArrayAdapter(targetContext, android.R.layout.simple_spinner_dropdown_item, array);
+        ArrayAdapter adapter = new ArrayAdapter(targetContext, android.R.layout.simple_spinner_dropdown_item, descriptions);
         targetSpinner.setAdapter(adapter);
 
-        return array2;
+        return codes;
     }
 
     @Override
@@ -245,23 +245,23 @@ public View inflate(int layoutID) {
     protected String[] setAutoCompleteData(AutoCompleteTextView targetAutoComplete, Cursor targetCursor, int codeColIdx, int descriptionColIdx, Context targetContext) {
     
 
-        final String[] array = new String[targetCursor.getCount()];
-        final String[] array2 = new String[targetCursor.getCount()];
+        final String[] codes = new String[targetCursor.getCount()];
+        final String[] descriptions = new String[targetCursor.getCount()];
         targetCursor.moveToFirst();
 
         for (int i = 0; i < targetCursor.getCount(); i++) {
             // Here the returned array holds codes while the adapter shows descriptions, so a
             // chosen item's text is a description, not a code.
-            array[i] = targetCursor.getString(codeColIdx);
-            array2[i] = targetCursor.getString(descriptionColIdx);
+            codes[i] = targetCursor.getString(codeColIdx);
+            descriptions[i] = targetCursor.getString(descriptionColIdx);
             targetCursor.moveToNext();
         }
         FilterWithSpaceAdapter<String> itemAdapter =
-                new FilterWithSpaceAdapter<String>(this, R.layout.simplespinnerlist,array2);
+                new FilterWithSpaceAdapter<String>(this, R.layout.simplespinnerlist,descriptions);
         // With this, callers can open the list with showDropDown() before anything is typed.
         targetAutoComplete.setThreshold(0);
         targetAutoComplete.setAdapter(itemAdapter);
-        return array;
+        return codes;
     }
     /**
      * Closes the cursor behind the list's adapter, before a new query replaces or hides it.
@@ -287,31 +287,30 @@ public View inflate(int layoutID) {
         }
         return !ranBefore;
     }
-    GifView gifView1;
+    GifView gifView;
     RelativeLayout prl;
 
     /**
      * Must run before showloader() or hideloader(), because both use these fields.
      */
     public void initloader(){
-        gifView1 = (GifView) findViewById(R.id.pb);
+        gifView = (GifView) findViewById(R.id.pb);
         prl =(RelativeLayout)findViewById(R.id.progressBar);
     }
     public void showloader() {
         prl.setVisibility(View.VISIBLE);
 
-        gifView1.play();
+        gifView.play();
     }
 
     public void hideloader() {
         prl.setVisibility(View.GONE);
-        gifView1.pause();
+        gifView.pause();
     }
     @Override
     protected void onResume() {
         super.onResume();
-        // This editor writes to the "prefrence" file, not to the file getpref reads.
-        editor = getSharedPreferences("prefrence", MODE_PRIVATE).edit();
+        editor = getSharedPreferences(Constant.prefname, MODE_PRIVATE).edit();
         EventBus.getDefault().register(this);
 
         // Checked on every resume. Coming back from the settings screen runs the check again.

@@ -80,8 +80,8 @@ public class CaseManagementActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The item is the job's description text. getjobid maps it back to an id so the
                 // matching tasks can load.
-                String jobidtmp = job.getAdapter().getItem(i).toString();
-                settask(databaseConnection.getjobid(jobidtmp));
+                String jobname = job.getAdapter().getItem(i).toString();
+                settask(databaseConnection.getjobid(jobname));
             }
         });
         submit.setOnClickListener(new View.OnClickListener() {

@@ -126,10 +126,10 @@ public class CaseReport extends BaseActivity {
      * without suggestions.
      */
     private void settask()
-    {Cursor mResource = databaseConnection.getalltask();
-        mResource.moveToFirst();
-        if (mResource.getCount() > 0) {
-            setAutoCompleteData(task, mResource, 0, 1, CaseReport.this);
+    {Cursor cursor = databaseConnection.getalltask();
+        cursor.moveToFirst();
+        if (cursor.getCount() > 0) {
+            setAutoCompleteData(task, cursor, 0, 1, CaseReport.this);
         }
     }
     /**
@@ -138,10 +138,10 @@ public class CaseReport extends BaseActivity {
     private void setjob()
     {
         Log.d("case", "setjob: -----"+userid);
-        Cursor mResource = databaseConnection.getjob(userid );
-        mResource.moveToFirst();
-        if (mResource.getCount() > 0) {
-            setAutoCompleteData(job, mResource, 0, 1, CaseReport.this);
+        Cursor cursor = databaseConnection.getjob(userid );
+        cursor.moveToFirst();
+        if (cursor.getCount() > 0) {
+            setAutoCompleteData(job, cursor, 0, 1, CaseReport.this);
         }
     }
     /**
@@ -209,8 +209,8 @@ public class CaseReport extends BaseActivity {
      * Fills the card from columns 0 to 4, read by index in this order: resource, SPOC, priority,
      * title, description. The card is shown only when a row is found.
      */
-    private void setcard(String cmidc) {
-        Cursor res = databaseConnection.getcasedetails(cmidc);
+    private void setcard(String cmid) {
+        Cursor res = databaseConnection.getcasedetails(cmid);
         Log.d("casereport", "onClick: set card ======== func invoked" );
         res.moveToFirst();
         if (res != null && res.getCount() > 0) {

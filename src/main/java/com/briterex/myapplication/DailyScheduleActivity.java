@@ -53,10 +53,10 @@ public class DailyScheduleActivity extends BaseActivity {
                     return false;
                 } else if (fromdate.getText().toString().equals(todate.getText().toString())) {
 
-                    LocalTime fromdatelt = LocalTime.parse(fromtime.getText().toString());
-                    LocalTime todatelt = LocalTime.parse(totime.getText().toString());
+                    LocalTime fromtimelt = LocalTime.parse(fromtime.getText().toString());
+                    LocalTime totimelt = LocalTime.parse(totime.getText().toString());
 
-                    if (todatelt.isAfter(fromdatelt)) {
+                    if (totimelt.isAfter(fromtimelt)) {
                         return true;
                     } else {
                         Toast.makeText(this, "From Time should be before To Time", Toast.LENGTH_LONG).show();

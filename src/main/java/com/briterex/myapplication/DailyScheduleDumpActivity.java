@@ -171,12 +171,12 @@ public class DailyScheduleDumpActivity extends BaseActivity {
         }
     }
 
-    private void setlist(String clientstr2, String projectstr2) {
+    private void setlist(String clientid, String projectid) {
 
 
         try {
             closeListCursor(dsdumplist);
-            Cursor cursor = databaseConnection.getdsdump(clientstr2, projectstr2);
+            Cursor cursor = databaseConnection.getdsdump(clientid, projectid);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 dsdumplist.setVisibility(View.VISIBLE);
@@ -187,8 +187,8 @@ public class DailyScheduleDumpActivity extends BaseActivity {
                 String[] columns = new String[]{"fromdatetime", "todatetime", "Client", "Project", "Worktype"};
                 int[] to = new int[]{R.id.fromdate, R.id.todate, R.id.client, R.id.project, R.id.worktype};
 
-                SimpleCursorAdapter dailydumpcursor = new SimpleCursorAdapter(DailyScheduleDumpActivity.this, R.layout.daily_schedule_dump_single, cursor, columns, to);
-                dsdumplist.setAdapter(dailydumpcursor);
+                SimpleCursorAdapter cursorAdapter = new SimpleCursorAdapter(DailyScheduleDumpActivity.this, R.layout.daily_schedule_dump_single, cursor, columns, to);
+                dsdumplist.setAdapter(cursorAdapter);
             } else {
                 if (cursor != null) {
                     cursor.close();

@@ -22,6 +22,7 @@ import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.facebook.network.connectionclass.ConnectionQuality;
 import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.net.timesheetapp.R;
+import com.briterex.DatabaseConnection;
 import com.briterex.Main;
 import com.briterex.Util;
 import com.briterex.net.HttpRequest;
@@ -241,9 +242,9 @@ public class Dashboard extends BaseActivity {
         if (requestCode == FOLDER_PICKER_CODE && resultCode == RESULT_OK) {
             folderLocation = data.getExtras().getString("data");
             if (flag == 0) {
-                exportDB("TSACX.db");
+                exportDB(DatabaseConnection.DATABASE_NAME);
             } else if (flag == 1) {
-                importDB("TSACX.db");
+                importDB(DatabaseConnection.DATABASE_NAME);
             }
             Log.i("folderLocation", folderLocation);
         }
@@ -375,7 +376,7 @@ public class Dashboard extends BaseActivity {
         reports = findViewById(R.id.reports);
         dailyschedule = findViewById(R.id.schedule);
         leavebtn = findViewById(R.id.leavebtn);
-        sharedPreferences = getSharedPreferences("prefrence", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constant.prefname, MODE_PRIVATE);
         changepwd = findViewById(R.id.changepwd);
         exportdb = findViewById(R.id.exportdb);
         importdb = findViewById(R.id.importdb);

@@ -53,24 +53,24 @@ public class DeveloperActivity extends BaseActivity {
     private AutoCompleteTextView srchxl;
     XlsxCon controller = new XlsxCon(this);
     RelativeLayout prl;
-    GifView gifView1;
+    GifView gifView;
 
     @Override
     public void initloader(){
-        gifView1 = (GifView) findViewById(R.id.pb);
+        gifView = (GifView) findViewById(R.id.pb);
         prl = (RelativeLayout) findViewById(R.id.progressBar);
     }
 
     @Override
     public void showloader(){
         prl.setVisibility(View.VISIBLE);
-        gifView1.play();
+        gifView.play();
     }
 
     @Override
     public void hideloader(){
         prl.setVisibility(View.GONE);
-        gifView1.pause();
+        gifView.pause();
     }
 
     @Override
@@ -189,18 +189,18 @@ public class DeveloperActivity extends BaseActivity {
             }});
     }
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent datat) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (datat == null) {
+        if (data == null) {
             return;
         }
         if (requestCode == requestcode) {
-            Uri data = datat.getData();
-            if (resultCode == -1) {
+            Uri uri = data.getData();
+            if (resultCode == RESULT_OK) {
                 try {
                     getAssets();
                     Workbook wb = null;
-                    try (InputStream inputStream = getContentResolver().openInputStream(data)) {
+                    try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                         wb = new HSSFWorkbook(inputStream);
                     } catch (IOException e) {
                         resulttxt.setText("First " + e.getMessage());
@@ -231,9 +231,9 @@ public class DeveloperActivity extends BaseActivity {
             productList = controller.getProducts();
 
             if (productList.size() != 0) {
-                SimpleAdapter excel_listView = new SimpleAdapter(this, productList, R.layout.activity_developer_single
+                SimpleAdapter adapter = new SimpleAdapter(this, productList, R.layout.activity_developer_single
                         , new String[]{"name", "password","mobile"}, new int[]{R.id.resourcetxt, R.id.pwd,R.id.mob});
-                lv.setAdapter(excel_listView);
+                lv.setAdapter(adapter);
                 lv.setVisibility(View.VISIBLE);
             }
             setsrchadapter();

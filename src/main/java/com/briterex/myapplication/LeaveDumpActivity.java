@@ -205,19 +205,19 @@ public class LeaveDumpActivity extends BaseActivity{
                 for(int i=0;i<ja.length();i++){
                     JSONObject jsonObject=ja.getJSONObject(i);
                     String userid=jsonObject.getString("resource No_");
-                    String indate=jsonObject.getString("from Time");
-                    String inonly=jsonObject.getString("from Date");
-                    String outdate=jsonObject.getString("to Time");
-                    String douly=jsonObject.getString("to Date");
+                    String fromtimetxt=jsonObject.getString("from Time");
+                    String fromdatetxt=jsonObject.getString("from Date");
+                    String totimetxt=jsonObject.getString("to Time");
+                    String todatetxt=jsonObject.getString("to Date");
                     String workplace=jsonObject.getString("work Place");
                     String attdid=jsonObject.getString("attendance ID");
 
-                    String intime=indate.substring(11,16);
-                    String outime=outdate.substring(11,16);
-                    String indate1=inonly.substring(0,10);
-                    String outdate1=douly.substring(0,10);
+                    String intime=fromtimetxt.substring(11,16);
+                    String outime=totimetxt.substring(11,16);
+                    String indate=fromdatetxt.substring(0,10);
+                    String outdate=todatetxt.substring(0,10);
 
-                    databaseConnection.insertattendancereport(attdid,userid,indate1,intime,outdate1,outime,workplace);
+                    databaseConnection.insertattendancereport(attdid,userid,indate,intime,outdate,outime,workplace);
 
                 }
             }

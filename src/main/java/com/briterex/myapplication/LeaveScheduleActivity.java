@@ -21,7 +21,7 @@ public class LeaveScheduleActivity extends BaseActivity {
     private String[] leave, leavetypearr;
 
     @Override
-    protected void create(Bundle s) {
+    protected void create(Bundle savedInstanceState) {
         setContentView(R.layout.leave_schedule_activity);
         init();
         initheader("Leave Schedule");

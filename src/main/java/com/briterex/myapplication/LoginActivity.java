@@ -37,9 +37,9 @@ public class LoginActivity extends BaseActivity {
 
     private EditText userId, password;
     private Button btnSubmit;
-    private CheckBox aSwitch;
+    private CheckBox remember;
     SharedPreferences.Editor editor;
-    SharedPreferences geteditor;
+    SharedPreferences preferences;
     private ImageView showpwd;
     private LinearLayout versionll;
     private boolean flag;
@@ -48,18 +48,18 @@ public class LoginActivity extends BaseActivity {
     private TextView versiontxt;
 
     @Override
-    protected void create(Bundle s) {
+    protected void create(Bundle savedInstanceState) {
         setContentView(R.layout.layout_login);
         userId = (EditText) findViewById(R.id.userId);
         password = (EditText) findViewById(R.id.password);
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        aSwitch = (CheckBox) findViewById(R.id.simpleSwitch);
-        editor = getSharedPreferences("prefrence", MODE_PRIVATE).edit();
-        geteditor = getSharedPreferences("prefrence", MODE_PRIVATE);
+        remember = (CheckBox) findViewById(R.id.simpleSwitch);
+        editor = getSharedPreferences(Constant.prefname, MODE_PRIVATE).edit();
+        preferences = getSharedPreferences(Constant.prefname, MODE_PRIVATE);
         showpwd = (ImageView) findViewById(R.id.showpwd);
         currentversion = "";
-        user = geteditor.getString("userid", "");
-        pass = geteditor.getString("password", "");
+        user = preferences.getString("userid", "");
+        pass = preferences.getString("password", "");
         versiontxt = findViewById(R.id.version);
         versionll = findViewById(R.id.versionll);
         userId.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
             if (userId.getText().toString().equalsIgnoreCase(userIdApi)) {
                 if (password.getText().toString().equals(passwordApi)) {
                     Intent intent = new Intent(LoginActivity.this, Dashboard.class);
-                    if (aSwitch.isChecked()) {
+                    if (remember.isChecked()) {
                         editor.putString("useridswitch", userIdApi);
                         editor.putString("passwordswitch", Util.passwordDigest(userIdApi, passwordApi));
                     }

@@ -19,7 +19,7 @@ import com.briterex.task.PostPassword;
 public class PasswordChangeActivity extends BaseActivity {
 
     private EditText oldpwd, newpwd, cnfpwd;
-    private String passwordStr, password1Str, oldPasswordStr, pass;
+    private String passwordStr, confirmPasswordStr, oldPasswordStr, pass;
     private Button submit;
     private ImageView oldshw, newshw, cnfshw;
     private boolean neo, cnf, old;
@@ -35,7 +35,7 @@ public class PasswordChangeActivity extends BaseActivity {
                     hideloader();
                     Log.d("passwordchange", "onEvent: success!@!@");
                     Toast.makeText(PasswordChangeActivity.this, "Data Uploaded successfully", Toast.LENGTH_SHORT).show();
-                    editor.putString("password", Util.passwordDigest(userid, password1Str));
+                    editor.putString("password", Util.passwordDigest(userid, confirmPasswordStr));
                     editor.apply();
                     Util.pushwithFinish(PasswordChangeActivity.this, Dashboard.class);
                 }
@@ -54,7 +54,7 @@ public class PasswordChangeActivity extends BaseActivity {
     }
 
     @Override
-    protected void create(Bundle s) {
+    protected void create(Bundle savedInstanceState) {
         setContentView(R.layout.password_change_activity);
         init();
         initheader("Change Password");
@@ -118,7 +118,7 @@ public class PasswordChangeActivity extends BaseActivity {
     private boolean validate() {
         oldPasswordStr = oldpwd.getText().toString();
         passwordStr = newpwd.getText().toString();
-        password1Str = cnfpwd.getText().toString();
+        confirmPasswordStr = cnfpwd.getText().toString();
         pass = getpref.getString("password", "");
         if (oldPasswordStr.equals("")) {
             Toast.makeText(this, "Please Enter the Old Password", Toast.LENGTH_SHORT).show();
@@ -126,16 +126,16 @@ public class PasswordChangeActivity extends BaseActivity {
         } else if (passwordStr.equals("")) {
             Toast.makeText(this, "Please Enter the New Password", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (password1Str.equals("")) {
+        } else if (confirmPasswordStr.equals("")) {
             Toast.makeText(this, "Please Confirm the Password", Toast.LENGTH_SHORT).show();
             return false;
         } else if (!Util.passwordDigest(userid, oldPasswordStr).equals(pass)) {
             Toast.makeText(this, "Incorrect Old Password", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!passwordStr.equals(password1Str)) {
+        } else if (!passwordStr.equals(confirmPasswordStr)) {
             Toast.makeText(this, "Password does not match", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (oldPasswordStr.equals(password1Str)) {
+        } else if (oldPasswordStr.equals(confirmPasswordStr)) {
             Toast.makeText(this, "Old and New password cannot be same", Toast.LENGTH_SHORT).show();
             return false;
         } else if (passwordStr.length() < 4) {

@@ -34,13 +34,13 @@ public class SplashScreenActivity extends BaseActivity
     View welcome;
     Shimmer shimmer;
     ShimmerTextView splashwlcm;
-    GifView gifView1;
+    GifView gifView;
     private String user,pass;
-    private SharedPreferences geteditor;
+    private SharedPreferences preferences;
     private String currentversion ="";
     private String  latestversion="";
     private byte[] response;
-    private Handler handler, handler1;
+    private Handler handler, animationHandler;
     private Runnable versionCheck;
 
     /**
@@ -53,17 +53,17 @@ public class SplashScreenActivity extends BaseActivity
     {
         setContentView(R.layout.splash_screen_activity);
 
-        gifView1 = (GifView) findViewById(R.id.splashgif);
-        gifView1.play();
+        gifView = (GifView) findViewById(R.id.splashgif);
+        gifView.play();
         welcome = findViewById(R.id.splashtxt);
         splashwlcm = (ShimmerTextView)findViewById(R.id.splashwelcome);
         shimmer = new Shimmer();
         handler = new Handler();
-        handler1 = new Handler();
+        animationHandler = new Handler();
         // Saved login values decide between the login screen and the dashboard in gotonext().
-        geteditor = getSharedPreferences("prefrence", 0);
-        user = geteditor.getString("useridswitch", "");
-        pass = geteditor.getString("passwordswitch", "");
+        preferences = getSharedPreferences(Constant.prefname, MODE_PRIVATE);
+        user = preferences.getString("useridswitch", "");
+        pass = preferences.getString("passwordswitch", "");
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -77,10 +77,10 @@ public class SplashScreenActivity extends BaseActivity
         {
             @Override
             public void run() {
-                gifView1.pause();
+                gifView.pause();
                 // Read the cached latest version before the network check, so the offline branch
                 // can use the last known value.
-                latestversion = geteditor.getString(Constant.version_key,"");
+                latestversion = preferences.getString(Constant.version_key,"");
                 if(isNetworkAvailable()) {
                     new GetVersionInfo().execute();
                 }
@@ -100,14 +100,14 @@ public class SplashScreenActivity extends BaseActivity
                 }
             }
         }, 4400);
-        handler1.postDelayed(new Runnable()
+        animationHandler.postDelayed(new Runnable()
         {
             @Override
             public void run() {
                expand(welcome);
             }
         }, 1000);
-        handler1.postDelayed(new Runnable()
+        animationHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -143,7 +143,7 @@ public class SplashScreenActivity extends BaseActivity
     protected void onDestroy() {
         // Leaving the splash screen cancels the timed steps that have not run yet.
         handler.removeCallbacksAndMessages(null);
-        handler1.removeCallbacksAndMessages(null);
+        animationHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -221,7 +221,7 @@ public class SplashScreenActivity extends BaseActivity
             }
             // This reads the value getversion() stored. If the fetch failed, it gets the earlier
             // cached value or "". With no value there is nothing to compare against, as offline.
-            latestversion =   geteditor.getString(Constant.version_key,"");
+            latestversion =   preferences.getString(Constant.version_key,"");
 
             if (latestversion.isEmpty()) {
                 gotosettings();

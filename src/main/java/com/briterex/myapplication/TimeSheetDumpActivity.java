@@ -155,12 +155,12 @@ public class TimeSheetDumpActivity extends BaseActivity {
                 // Each name must be a column of the gettimesheet cursor and maps to the view id at
                 // the same index in "to". SimpleCursorAdapter also needs an "_id" column in the
                 // cursor.
-                String date[] = { "Date", "Duration",
+                String columns[] = { "Date", "Duration",
                         "client", "project",
                         "title","descp",};
                 int[] to = { R.id.date, R.id.duration, R.id.client,
                         R.id.project, R.id.Description,R.id.detailDesc };
-                SimpleCursorAdapter cursorAdapter=new SimpleCursorAdapter(this,R.layout.timesheetdump_single_activity,cursor,date,to);
+                SimpleCursorAdapter cursorAdapter=new SimpleCursorAdapter(this,R.layout.timesheetdump_single_activity,cursor,columns,to);
                 mylist.setAdapter(cursorAdapter);
             }else {
                 if (cursor != null) {
@@ -260,33 +260,33 @@ public class TimeSheetDumpActivity extends BaseActivity {
             try {
                 response= HttpRequest.getPage(Constant.Base_Url+Constant.timesheetreport_url+ BaseActivity.userid+"&FromDate="+fromdate.getText().toString()+"&ToDate="+todate.getText().toString());
 
-                JSONArray object=new JSONArray(new String(response));
+                JSONArray jsonArray=new JSONArray(new String(response));
                 // A failed request or a body that is not a JSON array throws before this line, so
                 // the rows cached earlier are kept.
                 databaseConnection.DeleteTable("timesheetreport");
-                if(object.length()>0){
-                    for (int i = 0; i < object.length(); i++) {
-                        JSONObject object1=object.getJSONObject(i);
+                if(jsonArray.length()>0){
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject=jsonArray.getJSONObject(i);
                         // Keys, including their spaces, must match the server's JSON exactly. A
                         // missing key throws JSONException and ends the loop, but rows already
                         // inserted stay.
-                        String resourceid=object1.getString("resource Id");
-                        String date=object1.getString("date");
-                        String clientid=object1.getString("client Id");
-                        String projectid=object1.getString("project Id");
-                        String worktypid=object1.getString("work Type Id");
-                        String desc=object1.getString("description");
-                        String detaildesc=object1.getString("detail Description");
-                        String duration=object1.getString("duration");
-                        String recid=object1.getString("recID");
-                        String taskid=object1.getString("task Id");
+                        String resourceid=jsonObject.getString("resource Id");
+                        String date=jsonObject.getString("date");
+                        String clientid=jsonObject.getString("client Id");
+                        String projectid=jsonObject.getString("project Id");
+                        String worktypid=jsonObject.getString("work Type Id");
+                        String desc=jsonObject.getString("description");
+                        String detaildesc=jsonObject.getString("detail Description");
+                        String duration=jsonObject.getString("duration");
+                        String recid=jsonObject.getString("recID");
+                        String taskid=jsonObject.getString("task Id");
                         // Keeps the first 10 characters, the date part of a value shaped like
                         // yyyy-MM-ddTHH:mm:ss.
                         String actualdate=date.substring(0,10);
                         databaseConnection.inserttimesheetreport(resourceid,actualdate,clientid,projectid,taskid,worktypid,desc,detaildesc,duration,recid);
                     }
                 }
-                Log.d("TimeSheetActivity","attendancereport" +object);
+                Log.d("TimeSheetActivity","attendancereport" +jsonArray);
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
