@@ -153,7 +153,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         cv.put("Submitdate", Util.getTodayDateTime());
         cv.put("TSid", tsid);
         cv.put("post", "0");
-        long result = db.insert("PostTimesheet", null, cv);
+        db.insert("PostTimesheet", null, cv);
 
     }
 
@@ -162,7 +162,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
      * Master and WorkType names.
      */
     public void inserttimesheetreport(String emp_code, String date, String client, String project, String task, String worktype,
-                                      String leave_title, String description, String duration, String tsid) {
+                                      String title, String description, String duration, String tsid) {
         db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("uerid", emp_code);
@@ -170,24 +170,24 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         cv.put("Project", project);
         cv.put("Task", task);
         cv.put("Worktype", worktype);
-        cv.put("title", leave_title);
+        cv.put("title", title);
         cv.put("descp", description);
         cv.put("Date", date);
         cv.put("Duration", duration);
         cv.put("id", tsid);
 
-        long result = db.insert("timesheetreport", null, cv);
+        db.insert("timesheetreport", null, cv);
 
     }
 
-    public void insertcase(String cmid, String resourceid, String casedate, String reforanceno, String caller, String jobid, String taskid,
+    public void insertcase(String cmid, String resourceid, String casedate, String referenceno, String caller, String jobid, String taskid,
                            String cstitle, String csdesc, String Priority, String ddt, String cspoc, String post) {
         db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("resource", resourceid);
         cv.put("CMid", cmid);
         cv.put("CaseDate", casedate);
-        cv.put("ReferenceNo", reforanceno);
+        cv.put("ReferenceNo", referenceno);
         cv.put("Caller", caller);
         cv.put("JobID", jobid);
         cv.put("TaskID", taskid);
@@ -198,7 +198,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         cv.put("CaseSPOC", cspoc);
         cv.put("post", post);
 
-        long result = db.insert("PostCase", null, cv);
+        db.insert("PostCase", null, cv);
 
     }
 
@@ -248,7 +248,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         cv.put("CheckoutDate", enddate);
         cv.put("CheckoutTime", endtime);
         cv.put("workplace", workplace);
-        long rsult = db.insert("attendancereport", null, cv);
+        db.insert("attendancereport", null, cv);
     }
 
     public void insertpostds(String emp_code, String fromdate, String todate, String fromtime, String totime, String client,
@@ -268,7 +268,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         cv.put("Submitdate", Util.getTodayDateTime());
         cv.put("Sid", sid);
         cv.put("post", "0");
-        long result = db.insert("PostDailySchedule", null, cv);
+        db.insert("PostDailySchedule", null, cv);
 
     }
 
@@ -285,7 +285,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         cv.put("Submitdate", Util.getTodayDateTime());
         cv.put("Lid", lid);
         cv.put("post", "0");
-        long h = db.insert("PostLeave", null, cv);
+        db.insert("PostLeave", null, cv);
 
     }
 
@@ -299,7 +299,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         cv.put("descp", descp);
         cv.put("Submitdate", submitdate);
         cv.put("id", id);
-        long h = db.insert("leavereport", null, cv);
+        db.insert("leavereport", null, cv);
 
     }
 
@@ -322,7 +322,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         cv.put("projectid", projectid);
         cv.put("project", project);
 
-        long res = db.insert("Master", null, cv);
+        db.insert("Master", null, cv);
 
     }
 
@@ -334,7 +334,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         cv.put("taskid", taskid);
         cv.put("task", task);
         cv.put("casespoc", casespoc);
-        long h = db.insert("CaseMaster", null, cv);
+        db.insert("CaseMaster", null, cv);
 
     }
 
@@ -427,79 +427,64 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("Workname", workname);
         cv.put("Workcode", workcode);
-        long l = db.insert("WorkType", null, cv);
+        db.insert("WorkType", null, cv);
 
     }
 
     public Cursor getclient() {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         // A NULL or empty client is excluded, because NULL != '' is never true.
         String query = "select distinct clientid," + "client" + " from Master where " + "client"
                 + " !=''";
-        cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     public Cursor getallproject() {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select distinct projectid,project from Master";
-        cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     public Cursor getproject(String clientid) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
 
         String query = "select distinct projectid,project from Master where clientid = ?";
 
-        cursor = db.rawQuery(query, new String[]{String.valueOf(clientid)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(clientid)});
     }
 
     public Cursor gettasks(String projectid) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select distinct taskid,task from Master where projectid = ?";
 
-        cursor = db.rawQuery(query, new String[]{String.valueOf(projectid)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(projectid)});
     }
 
     public Cursor getmasterdetail() {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         // The constant 1 fills the _id column that Android's CursorAdapter requires. Every row
         // gets the same _id.
         String query = "select 1 _id,client,project,task from master";
-        cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     public Cursor getmasterdetailsrch(String prjname, String clientname) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         // Substring match on both fields. An empty argument matches every non-NULL value, and % or
         // _ typed in the input act as wildcards. SQLite's LIKE ignores case only for ASCII
         // letters.
         String query = "select 1 _id, project,client,task from master " +
                 "where project like '%' || ? || '%' and client like '%' || ? || '%'";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(prjname), String.valueOf(clientname)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(prjname), String.valueOf(clientname)});
     }
 
     public Cursor getworktype() {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select Workcode," + "Workname" + " from WorkType";
-        cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     public Cursor gettimesheet() {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         // Left joins keep a timesheet row even when its ids have no Master or WorkType match; the
         // names then come back NULL. If several Master rows share the same client/project/task
@@ -508,41 +493,33 @@ public class DatabaseConnection extends SQLiteOpenHelper {
         String query = "select 1 _id,A.Date,A.Duration,B.Client,B.Project,B.Task,A.title,A.descp,C.Workname,id from " +
                 "timesheetreport A left outer join master B on B.clientid = A.client and B.projectid = A.project\n" +
                 " and B.taskid = A.task left outer join Worktype C on C.Workcode = A.Worktype order by A.Date desc";
-        cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     public Cursor getdsdump(String client, String project) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         // Dates and times are joined with one space, so a NULL part makes the whole combined value
         // NULL. Only rows already marked post = '2' are listed.
         String query = "select 1 _id,fromdate || ' ' || fromtime as fromdatetime,todate || ' ' || totime as todatetime," +
                 "client,project,worktype,sid from PostDailySchedule where client like '%' || ? || '%' and project like '%' || ? || '%' " +
                 "and post = '2'";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(client), String.valueOf(project)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(client), String.valueOf(project)});
     }
 
     public Cursor getcmdump(String jobid, String taskid) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select 1 _id,CMid as cmid,CaseDate as cdate,TargetDeliveryDate as tdate,ReferenceNo as refno" +
                 ",Caller as caller,JobID as jobid,TaskID as taskid from PostCase where jobid like '%' || ? || '%' and taskid like '%' || ? || '%' and post = '2'";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(jobid), String.valueOf(taskid)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(jobid), String.valueOf(taskid)});
     }
 
     public Cursor getdailydetails(String sid) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select userid,title,descp from PostDailySchedule where sid  = ?";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(sid)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(sid)});
     }
 
     public Cursor getcasedetails(String cmid) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         // Priority codes follow severity: '0' Low, '1' Medium, '2' High, '3' Critical. Any other
         // value gives a NULL priority.
@@ -550,12 +527,10 @@ public class DatabaseConnection extends SQLiteOpenHelper {
                 "when Priority = '1' then 'Medium' " +
                 "when Priority = '2' then 'High' " +
                 "when Priority = '3' then 'Critical' end as priority,CaseTitle,CaseDescription from PostCase where CMid  = ?";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(cmid)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(cmid)});
     }
 
     public Cursor getleavedump(String leavetypeid) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         // An empty stored leavetype is labelled 'ALL', and codes outside '0'..'3' give NULL.
         // Because the filter is LIKE, an empty argument returns every row with a non-NULL
@@ -564,42 +539,34 @@ public class DatabaseConnection extends SQLiteOpenHelper {
                 "when leavetype = '1' then 'Casual Leave' " +
                 "when leavetype = '2' then 'Earned Leave'" +
                 " when leavetype = '3' then 'Maternity Leave' end as leavetype,title,descp from leavereport where leavetype like  '%' || ? || '%'";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(leavetypeid)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(leavetypeid)});
     }
 
     public Cursor getdetails(String id) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select title,descp,uerid from timesheetreport where id = ?";
 
-        cursor = db.rawQuery(query, new String[]{String.valueOf(id)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(id)});
     }
 
     public Cursor getjob(String casespoc) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select distinct jobid,job from CaseMaster where casespoc = ?";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(casespoc)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(casespoc)});
     }
 
     public Cursor gettask(String jobid) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select distinct taskid,task from CaseMaster where jobid = ? and casespoc = ?";
         // casespoc is taken from BaseActivity.userid rather than a parameter, so results depend on
         // which user is currently set there. getjobid and getcasetaskid do the same.
-        cursor = db.rawQuery(query, new String[]{String.valueOf(jobid), String.valueOf(BaseActivity.userid)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(jobid), String.valueOf(BaseActivity.userid)});
     }
 
     public String getjobid(String job) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select jobid from CaseMaster where job = ? and casespoc = ?";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(job), String.valueOf(BaseActivity.userid)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(job), String.valueOf(BaseActivity.userid)});
         // On an empty cursor moveToFirst returns false, and getCount() == 0 then selects ""
         // without reading a column.
         cursor.moveToFirst();
@@ -609,10 +576,9 @@ public class DatabaseConnection extends SQLiteOpenHelper {
     }
 
     public String getcasetaskid(String task) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select taskid from CaseMaster where task = ? and casespoc = ?";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(task), String.valueOf(BaseActivity.userid)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(task), String.valueOf(BaseActivity.userid)});
         cursor.moveToFirst();
         String id = cursor.getCount() > 0 ? cursor.getString(0) : "";
         cursor.close();
@@ -648,19 +614,15 @@ public class DatabaseConnection extends SQLiteOpenHelper {
     }
 
     public Cursor getalltask() {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select distinct taskid,task from CaseMaster";
-        cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     public Cursor getmasterdata() {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select * from CaseMaster";
-        cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     public void updateattendance(String attid, String post) {
@@ -670,7 +632,6 @@ public class DatabaseConnection extends SQLiteOpenHelper {
     }
 
     public Cursor getattendance() {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         // Lists check-ins that are still open: a check-in time is present and the checkout is
         // empty or still holds the sentinel that updatefailattn writes.
@@ -681,19 +642,16 @@ public class DatabaseConnection extends SQLiteOpenHelper {
                 "case when CheckoutTime = '1900-01-01 00:00:00.000' then '' else CheckoutTime end as outtime," +
                 "Workspace from postattendance " +
                 "where CheckinTime <> '' and outdate = ''";
-        cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     public Cursor getallattendance(String attid) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         String query = "select Attnid,CheckinDate,CheckinTime," +
                 "case when CheckoutDate = '1900-01-01 00:00:00.000' then '' else CheckoutDate end as outdate," +
                 "case when CheckoutTime = '1900-01-01 00:00:00.000' then '' else CheckoutTime end as outtime," +
                 "Workspace from postattendance where Attnid=?";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(attid)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(attid)});
 
     }
 
@@ -717,7 +675,6 @@ public class DatabaseConnection extends SQLiteOpenHelper {
     }
 
     public Cursor getattendancereport(String workplace) {
-        Cursor cursor = null;
         db = this.getReadableDatabase();
         // The subquery has no WHERE, so every report row shows the resourceid of the first Master
         // row. When Master is empty it shows NULL.
@@ -731,8 +688,7 @@ public class DatabaseConnection extends SQLiteOpenHelper {
                 "end as workplace \n" +
                 "from attendancereport " +
                 "where CheckinTime <> '' and outdate <> ''  and workplace like '%' || ? || '%'";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(workplace)});
-        return cursor;
+        return db.rawQuery(query, new String[]{String.valueOf(workplace)});
     }
 
 
