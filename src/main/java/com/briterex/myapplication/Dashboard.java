@@ -263,27 +263,20 @@ public class Dashboard extends BaseActivity {
 
 
     private void importDB(String dbName) {
-        File someFile = new File(folderLocation + File.separator);
-        File sd = Environment.getDataDirectory();
-
-        // Environment.getDataDirectory() is "/data", so these resolve to
-        // /data/data/<package>/databases/; the target itself is the file the app opens.
-        String currentDBPath = "/data/" + getApplicationContext().getPackageName() + "/databases/";
-        String backupDBPath = "/data/" + getApplicationContext().getPackageName() + "/databases/" + dbName;
+        File folder = new File(folderLocation + File.separator);
         // The source is <picked folder>/TSACX.db. The picked folder itself is not searched for
-        // subfolders.
-        File currentDB = new File(someFile, dbName);
-        File currentDBg = new File(sd, currentDBPath);
-        File backupDB = getDatabasePath(dbName);
+        // subfolders. The target is the file the app opens.
+        File sourceDB = new File(folder, dbName);
+        File appDB = getDatabasePath(dbName);
 
         // The file is copied beside the database first. Only a whole copy replaces it: the app's
         // connection is closed and the current file removed, so the next query opens the import.
-        File importedDB = new File(backupDB.getPath() + ".import");
+        File importedDB = new File(appDB.getPath() + ".import");
         try {
-            copydata(currentDB, importedDB);
+            copydata(sourceDB, importedDB);
             databaseConnection.close();
-            backupDB.delete();
-            importedDB.renameTo(backupDB);
+            appDB.delete();
+            importedDB.renameTo(appDB);
             Toast.makeText(Dashboard.this, "Copied!!!", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             importedDB.delete();
@@ -328,16 +321,16 @@ public class Dashboard extends BaseActivity {
             // Backups go to a DBBACKUP_ANDROID subfolder of the picked folder. For example, a
             // picked folder /storage/emulated/0/Download gives
             // /storage/emulated/0/Download/DBBACKUP_ANDROID/TSACX.db.
-            File someFile = new File(folderLocation + File.separator + "DBBACKUP_ANDROID" + File.separator);
+            File backupFolder = new File(folderLocation + File.separator + "DBBACKUP_ANDROID" + File.separator);
             boolean success = true;
-            if (!someFile.exists()) {
-                success = someFile.mkdir();
+            if (!backupFolder.exists()) {
+                success = backupFolder.mkdir();
             }
             if (success) {
                 File sd = Environment.getDataDirectory();
                 String currentDBPath = "/data/" + getApplicationContext().getPackageName() + "/databases/" + dbName;
                 File currentDB = new File(sd, currentDBPath);
-                File backupDB = new File(someFile, dbName);
+                File backupDB = new File(backupFolder, dbName);
                 try (FileChannel src = new FileInputStream(currentDB).getChannel();
                      FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
                     // Copies the whole file, src.size() bytes, starting at offset 0 of the

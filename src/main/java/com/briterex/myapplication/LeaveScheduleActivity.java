@@ -30,17 +30,17 @@ public class LeaveScheduleActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (validate()) {
-                    String did = userid + Util.getTodayDateTime();
+                    String lid = userid + Util.getTodayDateTime();
                     String title1 = "-", description1 = "-";
                     if (!title.getText().toString().equalsIgnoreCase(""))
                         title1 = title.getText().toString();
                     if (!description.getText().toString().equalsIgnoreCase(""))
                         description1 = description.getText().toString();
-                    databaseConnection.insertpostl(userid, datepick.getText().toString(), days.getText().toString(), leavetypearr[leavetype.getSelectedItemPosition()], title1, description1, did);
+                    databaseConnection.insertpostl(userid, datepick.getText().toString(), days.getText().toString(), leavetypearr[leavetype.getSelectedItemPosition()], title1, description1, lid);
                     if (isNetworkAvailable()) {
                         showloader();
                         new PostLeave(datepick.getText().toString(), days.getText().toString(), leavetypearr[leavetype.getSelectedItemPosition()],
-                                title.getText().toString(), description.getText().toString(), userid, did, getApplicationContext()).execute();
+                                title.getText().toString(), description.getText().toString(), userid, lid, getApplicationContext()).execute();
                     }
                 }
             }

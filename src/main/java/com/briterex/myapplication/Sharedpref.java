@@ -40,8 +40,7 @@ public class Sharedpref {
     }
 
     public String getString(String key) {
-        String s = mSharedPref.getString(key, "");
-        return s;
+        return mSharedPref.getString(key, "");
     }
 
     public int getInt(String key) {

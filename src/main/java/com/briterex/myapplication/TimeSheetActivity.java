@@ -270,7 +270,7 @@ public class TimeSheetActivity extends BaseActivity {
         tsclient.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, View convertView, final int position, long id) {
-                Log.d("Mainactivity", "onItemClick: clientname = " + tsclient.getAdapter().getItem(position).toString());
+                Log.d(TAG, "onItemClick: clientname = " + tsclient.getAdapter().getItem(position).toString());
                 client = databaseConnection.getclientid(tsclient.getAdapter().getItem(position).toString());
                 // A new client needs its own project, and with it its task.
                 tsproject.setText("");
@@ -289,7 +289,7 @@ public class TimeSheetActivity extends BaseActivity {
         tsproject.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, View convertView, final int position, long id) {
-                Log.d("Mainactivity", "onItemClick: projectname = " + tsproject.getAdapter().getItem(position).toString());
+                Log.d(TAG, "onItemClick: projectname = " + tsproject.getAdapter().getItem(position).toString());
                 projectstr = databaseConnection.getprojectid(tsproject.getAdapter().getItem(position).toString());
                 res = databaseConnection.gettasks(projectstr);
                 // Only the first task row of the project is used. If the project has no tasks,
@@ -331,7 +331,7 @@ public class TimeSheetActivity extends BaseActivity {
                 date = tsdate.getText().toString();
 
 
-                Log.d("Mainactivity", "Values" + client + "====" + projectstr + "====" + taskstr + "====" + worktypestr + "====="
+                Log.d(TAG, "Values" + client + "====" + projectstr + "====" + taskstr + "====" + worktypestr + "====="
                         + descstr + "=====" + ddescstr + "======" + date + "======" + timestr);
                 if (validate()) {
                     // The entry id is the user id followed by the current date and time.
